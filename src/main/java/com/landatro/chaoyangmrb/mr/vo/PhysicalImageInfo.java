@@ -1,0 +1,40 @@
+package com.landatro.chaoyangmrb.mr.vo;
+
+import java.io.Serializable;
+
+/**
+ * 图片信息
+ */
+public class PhysicalImageInfo implements Serializable{
+    /**
+     * Field names keep their upper-case spelling. Renaming one changes the key that any field- or
+     * getter-based mapping uses.
+     */
+    private String IMG_ROWKEY;
+    private String TESTAPPID;
+    private String REPORT_NO;
+
+    public String getIMG_ROWKEY() {
+        return IMG_ROWKEY;
+    }
+
+    public void setIMG_ROWKEY(String IMG_ROWKEY) {
+        this.IMG_ROWKEY = IMG_ROWKEY;
+    }
+
+    public String getTESTAPPID() {
+        return TESTAPPID;
+    }
+
+    public void setTESTAPPID(String TESTAPPID) {
+        this.TESTAPPID = TESTAPPID;
+    }
+
+    public String getREPORT_NO() {
+        return REPORT_NO;
+    }
+
+    public void setREPORT_NO(String REPORT_NO) {
+        this.REPORT_NO = REPORT_NO;
+    }
+}
