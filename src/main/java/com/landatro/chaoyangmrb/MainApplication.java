@@ -1,0 +1,85 @@
+package com.landatro.chaoyangmrb;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.dorredor.frame.utils.SPUtils;
+import com.landatro.chaoyangmrb.home.vo.User;
+
+/**
+ * 应用：全局 Context、登录用户与当前就诊人
+ */
+public class MainApplication extends Application {
+
+    private static final String USER = "USER";
+    private static final String CURRENT_PID = "CURRENT_PID";
+    private static final String CURRENT_MEMBER_NAME = "CURRENT_MEMBER_NAME";
+
+    public static Context context;
+    public static String APP_VERSION_NAME = "";
+
+    private static User currentUser;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        try {
+            APP_VERSION_NAME = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * 当前登录用户，未登录时为 null
+     */
+    public static User getCurrentUser() {
+        if (currentUser == null) {
+            String json = (String) SPUtils.get(context, USER, "");
+            if (!TextUtils.isEmpty(json)) {
+                currentUser = JSON.parseObject(json, User.class);
+            }
+        }
+        return currentUser;
+    }
+
+    public static void saveUser(User user) {
+        User old = getCurrentUser();
+        // 换了账号，清除上一个账号的当前就诊人
+        if (old != null && user != null && !TextUtils.equals(old.getUserId(), user.getUserId())) {
+            setCurrentPid("");
+            setCurrentMemberName("");
+        }
+        currentUser = user;
+        SPUtils.put(context, USER, user == null ? "" : JSON.toJSONString(user));
+    }
+
+    public static String getCurrentUserId() {
+        User user = getCurrentUser();
+        return user == null ? "" : user.getUserId();
+    }
+
+    public static String getCurrentPid() {
+        return (String) SPUtils.get(context, CURRENT_PID, "");
+    }
+
+    public static void setCurrentPid(String pid) {
+        SPUtils.put(context, CURRENT_PID, pid);
+    }
+
+    public static String getCurrentMemberName() {
+        return (String) SPUtils.get(context, CURRENT_MEMBER_NAME, "");
+    }
+
+    public static void setCurrentMemberName(String name) {
+        SPUtils.put(context, CURRENT_MEMBER_NAME, name);
+    }
+}

@@ -1,0 +1,35 @@
+package com.landatro.chaoyangmrb.common.http;
+
+/**
+ * 服务器返回的数据外壳 {errCode, errMsg, data}
+ */
+public class BaseEntry {
+
+    private int errCode;
+    private String errMsg;
+    private String data;
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(int errCode) {
+        this.errCode = errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
