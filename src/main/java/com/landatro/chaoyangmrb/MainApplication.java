@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.dorredor.frame.utils.SPUtils;
+import com.landatro.chaoyangmrb.common.db.DaoMaster;
+import com.landatro.chaoyangmrb.common.db.DaoSession;
 import com.landatro.chaoyangmrb.home.vo.User;
 
 /**
@@ -22,6 +24,7 @@ public class MainApplication extends Application {
     public static String APP_VERSION_NAME = "";
 
     private static User currentUser;
+    private static DaoSession daoSession;
 
     @Override
     public void onCreate() {
@@ -81,5 +84,16 @@ public class MainApplication extends Application {
 
     public static void setCurrentMemberName(String name) {
         SPUtils.put(context, CURRENT_MEMBER_NAME, name);
+    }
+
+    /**
+     * 本地数据库会话，首次调用时打开
+     */
+    public static DaoSession getDaoSession(Context context) {
+        if (daoSession == null) {
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "chaoyangmrb.db", null);
+            daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
+        }
+        return daoSession;
     }
 }
