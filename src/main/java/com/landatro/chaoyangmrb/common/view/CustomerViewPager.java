@@ -1,0 +1,15 @@
+package com.landatro.chaoyangmrb.common.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * 报告浏览用的ViewPager
+ */
+public class CustomerViewPager extends ViewPager {
+
+    public CustomerViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
