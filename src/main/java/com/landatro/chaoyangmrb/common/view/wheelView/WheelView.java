@@ -120,7 +120,6 @@ public class WheelView extends LinearLayout {
                 downY = lastY = y;
                 dragged = 0;
                 isDragging = false;
-                getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(y - downY) > touchSlop) {
