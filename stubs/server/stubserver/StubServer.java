@@ -116,10 +116,8 @@ public class StubServer {
     public StubServer(String seedFile) throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         on("/app/token", call -> {
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, System.currentTimeMillis());
             JSONObject data = new JSONObject();
-            data.put("token", token);
+            data.put("token", newToken());
             return data;
         });
         SystemPaths.register(this);
@@ -157,6 +155,13 @@ public class StubServer {
             }
         }
         return n;
+    }
+
+    /** Hands out a token, valid for tokenLifetime. */
+    public String newToken() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, System.currentTimeMillis());
+        return token;
     }
 
     private boolean knownToken(String token) {

@@ -217,8 +217,7 @@ public class BaseEntryResponse extends BaseJsonHttpResponseHandler<BaseEntry> {
     }
 
     /**
-     * Example: "a?token=abc&x=1" with "new" gives "a?token=new&x=1". String.replace swaps every
-     * occurrence of the old token in the URL.
+     * Example: "a?token=abc&x=1" with "new" gives "a?token=new&x=1".
      */
     private String getNewUrl(String url, String token) {
         int beginIndex = url.indexOf("token=") + "token=".length();
@@ -226,8 +225,8 @@ public class BaseEntryResponse extends BaseJsonHttpResponseHandler<BaseEntry> {
         if (overIndex == -1) {
             overIndex = url.length();
         }
-        String oldToken = url.substring(beginIndex, overIndex);
-        String newUrl = url.replace(oldToken, token);
+        // 只替换token参数的值（旧token可能为空）
+        String newUrl = url.substring(0, beginIndex) + token + url.substring(overIndex);
         return newUrl;
     }
 
