@@ -9,7 +9,11 @@ import com.alibaba.fastjson.JSON;
 import com.dorredor.frame.utils.SPUtils;
 import com.landatro.chaoyangmrb.common.db.DaoMaster;
 import com.landatro.chaoyangmrb.common.db.DaoSession;
+import com.landatro.chaoyangmrb.home.vo.Attention;
 import com.landatro.chaoyangmrb.home.vo.User;
+import com.landatro.chaoyangmrb.utils.CacheUtils;
+
+import java.util.ArrayList;
 
 /**
  * 应用：全局 Context、登录用户与当前就诊人
@@ -70,8 +74,13 @@ public class MainApplication extends Application {
         return user == null ? "" : user.getUserId();
     }
 
+    /**
+     * 当前就诊人：切换后设置的，否则为关注列表中 showFlag 为 1 的就诊人
+     */
     public static String getCurrentPid() {
-        return (String) SPUtils.get(context, CURRENT_PID, "");
+        String pid = (String) SPUtils.get(context, CURRENT_PID, "");
+        Attention attention = getShownAttention();
+        return TextUtils.isEmpty(pid) && attention != null ? attention.getPid() : pid;
     }
 
     public static void setCurrentPid(String pid) {
@@ -79,7 +88,21 @@ public class MainApplication extends Application {
     }
 
     public static String getCurrentMemberName() {
-        return (String) SPUtils.get(context, CURRENT_MEMBER_NAME, "");
+        String name = (String) SPUtils.get(context, CURRENT_MEMBER_NAME, "");
+        Attention attention = getShownAttention();
+        return TextUtils.isEmpty(name) && attention != null ? attention.getName() : name;
+    }
+
+    private static Attention getShownAttention() {
+        ArrayList<Attention> attentions = CacheUtils.getAttentions(context);
+        if (attentions != null) {
+            for (Attention attention : attentions) {
+                if (attention.getShowFlag() == 1) {
+                    return attention;
+                }
+            }
+        }
+        return null;
     }
 
     public static void setCurrentMemberName(String name) {
