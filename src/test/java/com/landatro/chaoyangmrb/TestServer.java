@@ -13,7 +13,7 @@ import com.landatro.chaoyangmrb.utils.DictUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,28 +37,22 @@ public final class TestServer {
      * into the app's setting, and clears the app's process-wide singletons as a fresh start would
      * (each test has a new Application; they would keep the first one's context, database and token).
      */
-    public static StubServer start() throws Exception {
+    public static StubServer start() throws IOException {
         if (server == null) {
             server = new StubServer("stubs/server/seed.json");
             address = "http://127.0.0.1:" + server.start(0) + StubServer.BASE;
         }
         server.calls.clear();
-        clear(DictUtil.class, "instance");
-        clear(DbService.class, "instance");
-        clear(DbService.class, "appContext");
-        clear(MainApplication.class, "daoSession");
-        clear(CacheUtils.class, "token");
+        ReflectionHelpers.setStaticField(DictUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbService.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbService.class, "appContext", null);
+        ReflectionHelpers.setStaticField(MainApplication.class, "daoSession", null);
+        ReflectionHelpers.setStaticField(CacheUtils.class, "token", null);
         SPUtils.put(RuntimeEnvironment.getApplication(), Constant.SERVER_URL, address);
         // the network Robolectric reports connected has no type name, which NetUtils reads: give it one
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
         return server;
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Idles the main looper until the condition holds or timeoutMs pass; returns whether it held. */
