@@ -63,10 +63,10 @@ public class UpdateVersionService extends Service {
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, install,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    notify(title, getString(R.string.update_version_done), -1, pendingIntent);
+                    showNotification(title, getString(R.string.update_version_done), -1, pendingIntent);
                     startActivity(install);
                 } else {
-                    notify(title, getString(R.string.update_version_fail), -1, null);
+                    showNotification(title, getString(R.string.update_version_fail), -1, null);
                 }
                 stopSelf(startId);
             }
@@ -104,7 +104,7 @@ public class UpdateVersionService extends Service {
                 int percent = total > 0 ? (int) (done * 100 / total) : 0;
                 if (percent != lastPercent) {
                     lastPercent = percent;
-                    notify(title, getString(R.string.update_version_loading), percent, null);
+                    showNotification(title, getString(R.string.update_version_loading), percent, null);
                 }
             }
             out.close();
@@ -123,7 +123,7 @@ public class UpdateVersionService extends Service {
     /**
      * 更新通知；progress为-1时不显示进度条
      */
-    private void notify(String title, String text, int progress, PendingIntent pendingIntent) {
+    private void showNotification(String title, String text, int progress, PendingIntent pendingIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(title)
