@@ -1,7 +1,5 @@
 package com.landatro.chaoyangmrb;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dorredor.frame.utils.SPUtils;
@@ -49,9 +47,6 @@ public final class TestServer {
         ReflectionHelpers.setStaticField(MainApplication.class, "daoSession", null);
         ReflectionHelpers.setStaticField(CacheUtils.class, "token", null);
         SPUtils.put(RuntimeEnvironment.getApplication(), Constant.SERVER_URL, address);
-        // the network Robolectric reports connected has no type name, which NetUtils reads: give it one
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
         return server;
     }
 

@@ -18,6 +18,6 @@ public class NetUtils {
         if (info == null || !info.isConnected()) {
             return "";
         }
-        return info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 }
