@@ -29,12 +29,10 @@ import com.landatro.chaoyangmrb.common.service.UpdateVersionService;
 import com.landatro.chaoyangmrb.launcher.vo.VersionEntity;
 import com.landatro.chaoyangmrb.utils.CacheUtils;
 import com.landatro.chaoyangmrb.utils.DictUtil;
+import com.landatro.chaoyangmrb.utils.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -181,15 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
-                byte[] data = out.toByteArray();
+                byte[] data = FileUtil.read(conn.getInputStream());
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 String userId = MainApplication.getCurrentUserId();
                 if (bitmap != null && !TextUtils.isEmpty(userId)) {
@@ -199,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     fos.close();
                 }
                 return bitmap;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } finally {
