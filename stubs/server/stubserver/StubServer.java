@@ -102,6 +102,8 @@ public class StubServer {
     }
 
     public final JSONObject seed;
+    /** The accounts, their members and cards. */
+    public final Accounts accounts;
     /** Every call that reached the server, in order. */
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** How long a token from /app/token stays valid, in ms. */
@@ -120,8 +122,10 @@ public class StubServer {
             data.put("token", newToken());
             return data;
         });
+        accounts = new Accounts(seed);
         SystemPaths.register(this);
         DictPaths.register(this);
+        Accounts.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
