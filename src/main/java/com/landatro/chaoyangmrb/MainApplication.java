@@ -12,6 +12,7 @@ import com.landatro.chaoyangmrb.common.db.DaoSession;
 import com.landatro.chaoyangmrb.home.vo.Attention;
 import com.landatro.chaoyangmrb.home.vo.User;
 import com.landatro.chaoyangmrb.utils.CacheUtils;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ public class MainApplication extends Application {
 
     private static User currentUser;
     private static DaoSession daoSession;
+    private static PushAgent mPushAgent;
 
     @Override
     public void onCreate() {
@@ -39,6 +41,13 @@ public class MainApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        // 友盟推送：注册设备，登录后绑定用户别名
+        mPushAgent = PushAgent.getInstance(this);
+        mPushAgent.register();
+    }
+
+    public static PushAgent getmPushAgent() {
+        return mPushAgent;
     }
 
     public static Context getContext() {
