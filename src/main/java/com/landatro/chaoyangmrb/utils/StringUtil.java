@@ -36,14 +36,10 @@ public class StringUtil {
     }
 
     /**
-     * 标签名：1-10 个汉字、字母或数字，否则提示
+     * 标签名：1-10 个汉字、字母或数字
      */
     public static boolean isNormalString(String str) {
-        if (str != null && str.matches("^[\\u4e00-\\u9fa5a-zA-Z0-9]{1,10}$")) {
-            return true;
-        }
-        ToastUtils.showToast("请输入10个字以内的汉字、字母或数字");
-        return false;
+        return str != null && str.matches("^[\\u4e00-\\u9fa5a-zA-Z0-9]{1,10}$");
     }
 
     public static String[] parseStrings(Set<String> set) {

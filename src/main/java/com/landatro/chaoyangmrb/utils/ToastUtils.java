@@ -18,7 +18,11 @@ public class ToastUtils {
     private static Handler handler = new Handler(Looper.getMainLooper());
 
     public static void showToast(final String msg) {
-        show(msg, Gravity.NO_GRAVITY);
+        show(msg, Gravity.NO_GRAVITY, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(String msg, int duration) {
+        show(msg, Gravity.NO_GRAVITY, duration);
     }
 
     public static void showToast(int resId) {
@@ -26,14 +30,14 @@ public class ToastUtils {
     }
 
     public static void showBottomToast(int resId) {
-        show(MainApplication.getContext().getString(resId), Gravity.BOTTOM);
+        show(MainApplication.getContext().getString(resId), Gravity.BOTTOM, Toast.LENGTH_SHORT);
     }
 
-    private static void show(final String msg, final int gravity) {
+    private static void show(final String msg, final int gravity, final int duration) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(MainApplication.getContext(), msg, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(MainApplication.getContext(), msg, duration);
                 if (gravity != Gravity.NO_GRAVITY) {
                     toast.setGravity(gravity, 0, 0);
                 }
