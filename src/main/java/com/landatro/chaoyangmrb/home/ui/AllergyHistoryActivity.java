@@ -127,8 +127,8 @@ public class AllergyHistoryActivity extends BaseActivity implements
         // back to the caller through the activity result instead.
         isEditFlag = intent.getBooleanExtra("isRequestServer", true);
 
-        allergyDictList = (ArrayList<Dict>) DbService.getInstance(this)
-                .getDictListByType(DictType.ALLERGIC_TAG.getType());
+        allergyDictList = new ArrayList<>(DbService.getInstance(this)
+                .getDictListByType(DictType.ALLERGIC_TAG.getType()));
         // When no allergy tags are stored locally, a dictionary sync is started for that type.
         if (allergyDictList.isEmpty()) {
             DictUtil dictUtil = DictUtil.getInstance(this);
