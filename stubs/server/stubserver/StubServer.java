@@ -127,6 +127,7 @@ public class StubServer {
         DictPaths.register(this);
         Accounts.register(this);
         DrugPaths.register(this);
+        HealthPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
