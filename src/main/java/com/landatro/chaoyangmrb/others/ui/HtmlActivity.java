@@ -263,8 +263,14 @@ public class HtmlActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setTitle(String html) {
-            String title = html.replace("<head>", "").replace("</head>", "");
-            titleBarView.setTitleText(title);
+            final String title = html.replace("<head>", "").replace("</head>", "");
+            //JS回调不在主线程，标题在主线程设置
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleBarView.setTitleText(title);
+                }
+            });
             Logger.i("JavaScriptInterface.setTitle():" + title);
         }
 
