@@ -6,19 +6,25 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.dorredor.frame.utils.SPUtils;
 import com.landatro.chaoyangmrb.common.db.DaoMaster;
 import com.landatro.chaoyangmrb.common.db.DaoSession;
 import com.landatro.chaoyangmrb.home.vo.Attention;
 import com.landatro.chaoyangmrb.home.vo.User;
+import com.landatro.chaoyangmrb.rn.JsToJavaPackage;
 import com.landatro.chaoyangmrb.utils.CacheUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 应用：全局 Context、登录用户与当前就诊人
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements ReactApplication {
 
     private static final String USER = "USER";
     private static final String CURRENT_PID = "CURRENT_PID";
@@ -118,5 +124,18 @@ public class MainApplication extends Application {
             daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
         }
         return daoSession;
+    }
+
+    // RN页面（MyReactNativeActivity）使用的原生模块
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Collections.<ReactPackage>singletonList(new JsToJavaPackage());
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
     }
 }

@@ -52,7 +52,7 @@ public class CardManageAdapter extends BaseAdapter {
     private Context context;
     /**
      * Holds the cards ticked for deletion, matched by Card.equals through contains and remove. It
-     * is not cleared by setData, so ticks survive a data refresh.
+     * is cleared when setData leaves delete mode, as the screen's own selection is.
      */
     private List<Card> attentionState;
 
@@ -69,6 +69,9 @@ public class CardManageAdapter extends BaseAdapter {
     public void setData(ArrayList<Card> cardList, boolean isDelete){
 
         this.isDelete =isDelete;
+        if (!isDelete) {
+            attentionState.clear();
+        }
         this.cardList = cardList;
         notifyDataSetChanged();
     }
