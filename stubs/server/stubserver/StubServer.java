@@ -128,6 +128,7 @@ public class StubServer {
         Accounts.register(this);
         DrugPaths.register(this);
         HealthPaths.register(this);
+        CardPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
