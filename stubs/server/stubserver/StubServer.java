@@ -126,6 +126,7 @@ public class StubServer {
         SystemPaths.register(this);
         DictPaths.register(this);
         Accounts.register(this);
+        FeedbackPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */

@@ -168,9 +168,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
                     photo_filelist.add(filePath);
                     showPicCount();
-                    // The position passed is the list size after the add, so the first capture
-                    // gets 1 and the third gets 3.
-                    showPhotoPreview(filePath, photo_filelist.size());
+                    // The position passed is the new photo's index in the list, so the first
+                    // capture gets 0 and the third gets 2.
+                    showPhotoPreview(filePath, photo_filelist.size() - 1);
                 }
             }
 
