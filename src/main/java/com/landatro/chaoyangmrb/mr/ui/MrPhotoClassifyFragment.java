@@ -208,8 +208,8 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             public void onChecked(TagGroup tagGroup, String tag) {
                 Logger.i("================onChecked:"+tag);
                 String[]  arrays = arrayIsContainsString(inspectAarray,tag);
-                // Only write when the dropdown was opened from 检查. classifyShowFlag records which
-                // box last called show().
+                // Only write when the tags shown are those of 检查. classifyShowFlag records which
+                // box was checked last.
                 if(null!=arrays && null!=classifyShowFlag&& classifyShowFlag==cb_inspect){
                     dbHelper.updateByPath(photoPath,"2","检查",tag,tag);
                     expandablelayout.hide();
@@ -309,12 +309,12 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                     ll_dr_des.setVisibility(View.VISIBLE);
                     ll_mr_des.setVisibility(View.VISIBLE);
                     initReclassify(R.id.cb_inspect);
+                    classifyShowFlag = cb_inspect;
                 }
-                // show() only when closed. classifyShowFlag is set only on this path, and
-                // onChecked tests it before writing.
+                // show() only when closed. classifyShowFlag follows the checked box, and onChecked
+                // tests it before writing.
                 if(isChecked&&!expandablelayout.isOpened()){
                     expandablelayout.show();
-                    classifyShowFlag = cb_inspect;
                 }else if(!isChecked&&expandablelayout.isOpened()){
                     setTagStyle(cb_inspect,"检查",R.color.mr_clssify_tag_normal,R.mipmap.report_classify_down,R.drawable.mr_classify_tag_normal);
                     // When switching from 检查 to 检验, resetCheckBoxState unchecks 检查 while 检验 is
@@ -332,10 +332,10 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                     ll_dr_des.setVisibility(View.GONE);
                     ll_mr_des.setVisibility(View.GONE);
                     initReclassify(R.id.cb_examine);
+                    classifyShowFlag = cb_examine;
                 }
                 if(isChecked&&!expandablelayout.isOpened()){
                     expandablelayout.show();
-                    classifyShowFlag = cb_examine;
                 }else if(!isChecked&&expandablelayout.isOpened()){
                     setTagStyle(cb_examine,"检验",R.color.mr_clssify_tag_normal,R.mipmap.report_classify_down,R.drawable.mr_classify_tag_normal);
                     // The mirror of the 检查 case: switching to 检查 unchecks 检验 while 检查 is checked,
