@@ -58,6 +58,8 @@ public class PhotosAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // 复用的格子先恢复未选中，选中状态由点击回调切换
+        viewHolder.ib_select.setImageResource(R.mipmap.checkbox_unselected);
         Glide.with(context).load(new File(paths.get(position))).centerCrop().into(viewHolder.iv_photo);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
