@@ -129,6 +129,7 @@ public class StubServer {
         DrugPaths.register(this);
         HealthPaths.register(this);
         CardPaths.register(this);
+        FeedbackPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
