@@ -104,6 +104,8 @@ public class StubServer {
     public final JSONObject seed;
     /** The accounts, their members and cards. */
     public final Accounts accounts;
+    /** The members' visits, their documents and the doctors. */
+    public final Records records;
     /** Every call that reached the server, in order. */
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** How long a token from /app/token stays valid, in ms. */
@@ -123,9 +125,11 @@ public class StubServer {
             return data;
         });
         accounts = new Accounts(seed);
+        records = new Records(seed, accounts);
         SystemPaths.register(this);
         DictPaths.register(this);
         Accounts.register(this);
+        Records.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
