@@ -24,6 +24,8 @@ public class Accounts {
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     public final Map<String, JSONObject> patients = new LinkedHashMap<>();
     public final Map<String, JSONObject> cards = new LinkedHashMap<>();
+    /** mobile -> the last SMS code sent to it (plain, as the user reads it). */
+    public final Map<String, String> codes = new LinkedHashMap<>();
     private final Map<String, String> tickets = Collections.synchronizedMap(new LinkedHashMap<>());
 
     Accounts(JSONObject seed) {

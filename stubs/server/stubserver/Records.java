@@ -79,7 +79,7 @@ public class Records {
                 JSONObject doc = records.doc(call.param("docrowkey"));
                 byte[] bytes = records.pictures.get(doc.getString("docId"));
                 if (bytes != null) {
-                    return new StubServer.Raw("2".equals(doc.getString("fileType")) ? "image/png" : "image/jpeg", bytes);
+                    return new StubServer.Raw(bytes.length > 0 && bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg", bytes);
                 }
                 JSONObject visit = records.visit(doc.getString("visitId"));
                 return new StubServer.Raw("image/png", Pictures.png(600, 800, "2E5E8C", doc.getString("docId"),

@@ -130,6 +130,8 @@ public class StubServer {
         DictPaths.register(this);
         Accounts.register(this);
         Records.register(this);
+        UserPaths.register(this);
+        HomePaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
