@@ -58,15 +58,20 @@ final class SystemPaths {
     }
 
     private static String h5Path(String key, JSONObject page) {
-        return "/h5/" + key + (page.containsKey("picture") ? ".png" : ".html");
+        return "/h5/" + key + (page.containsKey("picture") ? ".png" : page.containsKey("video") ? ".mov" : ".html");
     }
 
     private static String apkPath(JSONObject version) {
         return "/files/app-" + version.getString("version") + ".apk";
     }
 
-    /** A picture drawn from the entry's key, size and colour, or a plain HTML page of its title and text. */
+    /** A picture drawn from the entry's key, size and colour, a movie of its size and seconds, or a plain HTML page of its title and text. */
     private static StubServer.Raw h5(String key, JSONObject page) throws IOException {
+        if (page.containsKey("video")) {
+            JSONArray video = page.getJSONArray("video");
+            return new StubServer.Raw("video/quicktime",
+                    Pictures.mov(video.getIntValue(0), video.getIntValue(1), page.getString("color"), video.getIntValue(2), key));
+        }
         if (page.containsKey("picture")) {
             int w = page.getJSONArray("picture").getIntValue(0), h = page.getJSONArray("picture").getIntValue(1);
             return new StubServer.Raw("image/png", Pictures.png(w, h, page.getString("color"), key, w + " x " + h));
