@@ -136,6 +136,7 @@ public class StubServer {
         Records.register(this);
         UserPaths.register(this);
         HomePaths.register(this);
+        VisitPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */

@@ -20,7 +20,7 @@ import com.landatro.chaoyangmrb.common.db.DbService;
 import com.landatro.chaoyangmrb.common.view.CustomedDialog;
 import com.landatro.chaoyangmrb.common.view.TagGroup;
 import com.landatro.chaoyangmrb.common.view.TitleBarView;
-import com.landatro.chaoyangmrb.mr.adapter.SearchListAdapter;
+import com.landatro.chaoyangmrb.home.adapter.SearchListAdapter;
 import com.landatro.chaoyangmrb.others.vo.Disease;
 import com.landatro.chaoyangmrb.utils.ToastUtils;
 

@@ -455,6 +455,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
                         diagnosis = sBuilder.toString().substring(0, sBuilder.toString().length() - 1);
                         diagnosisEditText.setText(diagnosis);
                     } else {
+                        diagnosis = "";
                         diagnosisEditText.setText("");
                     }
                 }
