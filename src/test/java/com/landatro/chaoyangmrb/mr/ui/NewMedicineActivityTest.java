@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landatro.chaoyangmrb.R;
 import com.landatro.chaoyangmrb.TestServer;
 import com.landatro.chaoyangmrb.mr.vo.CustomMrInfo;
-import com.landatro.chaoyangmrb.others.ui.DevicePictures;
-import com.landatro.chaoyangmrb.others.ui.PhotosActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,34 +56,6 @@ public class NewMedicineActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Two gallery photos added through the grid's add cell, the first classified as a prescription. */
-    private ArrayList<String> addPhotos() throws Exception {
-        ArrayList<String> pictures = DevicePictures.put("DCIM/Camera", 2);
-        GridView grid = form.findViewById(R.id.gv_preview_result);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_scale_preview).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_photo).performClick();
-        IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(8200, started.requestCode);
-        PhotosActivity gallery = Robolectric.buildActivity(PhotosActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView photos = gallery.findViewById(R.id.gv_photos);
-        photos.getChildAt(0).performClick();
-        photos.getChildAt(1).performClick();
-        gallery.findViewById(R.id.title_tv_right).performClick();
-        MrClassifyActivity classify = Robolectric.buildActivity(MrClassifyActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : classify.getSupportFragmentManager().getFragments()) {
-            if (page.getArguments() != null && pictures.get(0).equals(page.getArguments().getString("photoPath"))) {
-                page.getView().findViewById(R.id.cb_recipe).performClick();
-            }
-        }
-        classify.findViewById(R.id.title_tv_right).performClick();
-        controller.pause().resume();
-        return pictures;
-    }
-
     @Test
     public void hospitalAndDiagnosesPicked_areShownOnTheForm() throws Exception {
         RecordForms.pickHospital(form, R.id.hospital_layout, "城西", "城西中心医院");
@@ -100,8 +67,10 @@ public class NewMedicineActivityTest {
 
     @Test
     public void newRecordWithTwoPhotos_isSavedAndHandsThemOn() throws Exception {
-        ArrayList<String> pictures = addPhotos();
         GridView grid = form.findViewById(R.id.gv_preview_result);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_scale_preview).performClick();
+        ArrayList<String> pictures = RecordForms.pickPhotos(form, 2);
+        controller.pause().resume();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("处方", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.title)).getText().toString());
         assertEquals("未分类", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.title)).getText().toString());

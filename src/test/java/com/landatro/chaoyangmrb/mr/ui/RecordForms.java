@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,11 +20,16 @@ import com.landatro.chaoyangmrb.R;
 import com.landatro.chaoyangmrb.TestServer;
 import com.landatro.chaoyangmrb.common.db.DbService;
 import com.landatro.chaoyangmrb.common.view.TagGroup;
+import com.landatro.chaoyangmrb.others.ui.DevicePictures;
+import com.landatro.chaoyangmrb.others.ui.PhotosActivity;
 import com.landatro.chaoyangmrb.utils.DictUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 /** Filling a record's form as a user does: the dictionaries synced, then the date popup and the two pickers. */
 final class RecordForms {
@@ -53,6 +61,32 @@ final class RecordForms {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** From the open photo popup: the gallery, count new pictures picked, the first classified as a prescription. */
+    static ArrayList<String> pickPhotos(Activity host, int count) throws IOException {
+        ArrayList<String> pictures = DevicePictures.put("DCIM/Camera", count);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_photo).performClick();
+        IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(8200, started.requestCode);
+        PhotosActivity gallery = Robolectric.buildActivity(PhotosActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView photos = gallery.findViewById(R.id.gv_photos);
+        for (int i = 0; i < count; i++) {
+            photos.getChildAt(i).performClick();
+        }
+        gallery.findViewById(R.id.title_tv_right).performClick();
+        MrClassifyActivity classify = Robolectric.buildActivity(MrClassifyActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : classify.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && pictures.get(0).equals(page.getArguments().getString("photoPath"))) {
+                page.getView().findViewById(R.id.cb_recipe).performClick();
+            }
+        }
+        classify.findViewById(R.id.title_tv_right).performClick();
+        return pictures;
     }
 
     /** Taps the row, then a date in the popup (month from 1). */
