@@ -16,7 +16,9 @@ import java.util.UUID;
 
 /**
  * users: userId -> {userId, mobile, loginName, password (MD5 as the app sends it), headIcon, pid (the shown member)};
- * patients: pid -> {pid, userId, name, idNo, isShow}; cards: bindCardId -> {bindCardId, pid, hospitalNo, cardNo, cardName}.
+ * patients: pid -> {pid, userId, name, idNo, isShow}; cards: bindCardId -> {bindCardId, pid, hospitalNo, cardNo, cardName};
+ * shares: share_id -> {share_id, uid, pid, doc_index_id, report_name, report_type, patient_name, visit_date, visit_type,
+ * share_url (an address on this server may be given from "/"), share_plat, share_date}; images: name -> uploaded bytes.
  * Every map keeps its insertion order; use them inside synchronized (accounts).
  */
 public class Accounts {
@@ -24,6 +26,8 @@ public class Accounts {
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     public final Map<String, JSONObject> patients = new LinkedHashMap<>();
     public final Map<String, JSONObject> cards = new LinkedHashMap<>();
+    public final Map<String, JSONObject> shares = new LinkedHashMap<>();
+    public final Map<String, byte[]> images = new LinkedHashMap<>();
     private final Map<String, String> tickets = Collections.synchronizedMap(new LinkedHashMap<>());
 
     Accounts(JSONObject seed) {
@@ -34,6 +38,7 @@ public class Accounts {
         }
         put(patients, "pid", seed.getJSONArray("patients"));
         put(cards, "bindCardId", seed.getJSONArray("cards"));
+        put(shares, "share_id", seed.getJSONArray("shareRecords"));
     }
 
     private static void put(Map<String, JSONObject> map, String key, JSONArray items) {

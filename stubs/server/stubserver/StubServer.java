@@ -127,6 +127,9 @@ public class StubServer {
         DictPaths.register(this);
         Accounts.register(this);
         DrugPaths.register(this);
+        AccountPaths.register(this);
+        SharePaths.register(this);
+        SmsPaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
