@@ -39,10 +39,13 @@ public class MemberManageAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list and the delete mode together, then redraws. attentionState is not cleared
-     * here.
+     * Replaces the list and the delete mode together, then redraws. Leaving delete mode drops the
+     * ticks, as the screen drops its picks.
      */
     public void setData(ArrayList<Attention> attentionList, boolean isDelete) {
+        if (!isDelete) {
+            attentionState.clear();
+        }
         this.isDelete = isDelete;
         this.attentionList = attentionList;
         notifyDataSetChanged();
