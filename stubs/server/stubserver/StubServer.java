@@ -127,6 +127,8 @@ public class StubServer {
         DictPaths.register(this);
         Accounts.register(this);
         DrugPaths.register(this);
+        HealthPaths.register(this);
+        CardPaths.register(this);
         AccountPaths.register(this);
         SharePaths.register(this);
         SmsPaths.register(this);
