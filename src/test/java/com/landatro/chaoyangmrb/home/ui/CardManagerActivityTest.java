@@ -66,7 +66,7 @@ public class CardManagerActivityTest {
 
     @Test
     public void listsMembersCards_deletesTickedOnes_untilEmpty() throws Exception {
-        StubServer.Call list = server.calls.get(server.calls.size() - 1);
+        StubServer.Call list = server.calls.stream().filter(c -> c.path.equals("/app/patient/get_bind_card_list")).findFirst().get();
         assertEquals("p1001", list.param("pid"));
         assertEquals("张伟", ((TextView) row(0).findViewById(R.id.tv_bindName)).getText().toString());
         assertEquals("0098765401", ((TextView) row(1).findViewById(R.id.tv_idNo)).getText().toString());
