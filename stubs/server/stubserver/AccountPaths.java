@@ -1,7 +1,8 @@
 // Stand-in for the app's hospital backend (not the real service): a user's members (added, renamed, deleted),
-// login name, mobile, password and icon, kept in the shared Accounts.
+// login name, mobile, password and icon, kept in the shared Accounts; the images of /app/get_image.
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Base64;
@@ -70,15 +71,21 @@ final class AccountPaths {
             }
         });
 
-        // the image's bytes as uploaded
+        // the image's bytes as uploaded; a hospital service's icon (seed's "services", iconOpenUrl) is drawn
+        JSONArray services = server.seed.getJSONArray("services");
         server.on("/app/get_image", call -> {
+            String name = call.param("imageName");
             synchronized (accounts) {
-                byte[] bytes = accounts.images.get(call.param("imageName"));
-                if (bytes == null) {
-                    throw new StubServer.Fail(998, "图片不存在");
+                if (accounts.images.containsKey(name)) {
+                    return new StubServer.Raw("image/jpeg", accounts.images.get(name));
                 }
-                return new StubServer.Raw("image/jpeg", bytes);
             }
+            for (int i = 0; i < services.size(); i++) {
+                if (name.equals(services.getJSONObject(i).getString("iconOpenUrl"))) {
+                    return new StubServer.Raw("image/png", Pictures.png(96, 96, "00897B", name));
+                }
+            }
+            throw new StubServer.Fail(998, "图片不存在");
         });
 
         // errCode 12 when another user has the name

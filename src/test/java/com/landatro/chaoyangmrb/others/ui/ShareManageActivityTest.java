@@ -44,12 +44,12 @@ public class ShareManageActivityTest {
         ExpandableListView list = ((PullToRefreshExpandableListView) activity.findViewById(R.id.ptr_expandableListview)).getRefreshableView();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertTrue(TestServer.waitFor(() -> adapter.getGroupCount() == 2, 10000));
-        assertEquals("2024-05-21", adapter.getGroup(0));
+        assertEquals("2026-11-21", adapter.getGroup(0));
         assertEquals(2, adapter.getChildrenCount(0));
         assertTrue(list.isGroupExpanded(1));
         View child = adapter.getChildView(1, 0, true, null, list);
-        assertEquals("肝功能", ((TextView) child.findViewById(R.id.tv_report_name)).getText().toString());
-        assertEquals("李娜 2024-04-02 住院", ((TextView) child.findViewById(R.id.tv_report_des)).getText().toString());
+        assertEquals("阑尾病理报告", ((TextView) child.findViewById(R.id.tv_report_name)).getText().toString());
+        assertEquals("李娜 2025.01.15 住院", ((TextView) child.findViewById(R.id.tv_report_des)).getText().toString());
 
         list.performItemClick(child, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         Intent report = shadowOf(activity).getNextStartedActivity();
