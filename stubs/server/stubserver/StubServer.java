@@ -136,6 +136,8 @@ public class StubServer {
         Records.register(this);
         UserPaths.register(this);
         HomePaths.register(this);
+        AccountPaths.register(this);
+        SharePaths.register(this);
         VisitPaths.register(this);
     }
 
