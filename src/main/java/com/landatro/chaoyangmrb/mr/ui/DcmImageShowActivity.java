@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -269,7 +270,7 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                    customProgressView.setVisibility(View.VISIBLE);
+                    customProgressView.setVisibility(View.GONE);
                 }
             });
         }
@@ -365,6 +366,15 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
         }
     }
 
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // 返回手势识别后不再分发给图像
+        if (mNeedBackGesture && mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
 
     private void initGestureDetector() {
         // The detector is created only once, even if this method is called again.

@@ -271,12 +271,8 @@ public class DocumentWebPageFragment extends BaseFragment {
         // out to its full width.
         webView.setInitialScale(1);
         settings.setDomStorageEnabled(true);
-        // 5 * 1024 * 1024 = 5,242,880 bytes.
-        settings.setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
         String cacheDirPath = context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        settings.setAppCachePath(cacheDirPath);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         // A cached copy is used whenever one exists, even if it is stale. Only the network is
         // tried when nothing is cached.
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -146,7 +146,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements HeaderScrol
             tipsView.setTextColor(getResources().getColor(R.color.textcolor_light));
             tipsView.setText(R.string.physical_examination_tips);
 
-            list_view.addFooterView(tipsView);
+            list_view.addFooterView(tipsView, null, false);
         }
         // This runs even when no footer is added, so the adapter always gets the latest reply.
         physicalSummaryAdapter.setData(summaryInfoList);
