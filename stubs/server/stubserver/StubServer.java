@@ -136,6 +136,10 @@ public class StubServer {
         Records.register(this);
         UserPaths.register(this);
         HomePaths.register(this);
+        DocPaths.register(this);
+        DicomPaths.register(this);
+        ExamPaths.register(this);
+        MessagePaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */

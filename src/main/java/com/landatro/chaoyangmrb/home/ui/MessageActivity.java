@@ -238,8 +238,9 @@ public class MessageActivity extends BaseActivity {
 		messageList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				// 位置包含 listView 的头元素, 先减去头元素个数
-				popupMenu(position - ((ListView) messageList.getRefreshableView()).getHeaderViewsCount());
+				((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
+				// PullToRefresh 的 listView 带一个头元素, 位置从1开始计数
+				popupMenu(position - 1);
 				return true;
 			}
 		});
