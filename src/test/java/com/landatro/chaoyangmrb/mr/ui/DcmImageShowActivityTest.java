@@ -1,0 +1,89 @@
+package com.landatro.chaoyangmrb.mr.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.landatro.chaoyangmrb.R;
+import com.landatro.chaoyangmrb.TestServer;
+import com.landatro.imageloader.core.SimpleImageLoader;
+import com.landatro.imageloader.utils.Md5Helper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * DICOM影像：逐帧、跨序列翻看，标签面板，序列列表
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DcmImageShowActivityTest {
+
+    private DcmImageShowActivity activity;
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean shows(String series, String frame) throws InterruptedException {
+        return TestServer.waitFor(() -> series.equals(text(R.id.dicom_indicator)) && frame.equals(text(R.id.img_pos)), 10000);
+    }
+
+    @Test
+    public void stepsFramesAndSeries_tagsPanel_seriesGrid() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        // the CT report's images, as the report viewer opens them
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DcmImageShowActivity.class)
+                .putExtra("docIndex", DiagnoseReportScanActivityTest.docIndexes(server, "r1006").get(0));
+        ActivityController<DcmImageShowActivity> controller = Robolectric.buildActivity(DcmImageShowActivity.class, intent).setup();
+        activity = controller.get();
+        assertTrue(shows("1/3", "1/5"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_line).getVisibility());
+
+        activity.findViewById(R.id.next).performClick();
+        assertTrue(shows("1/3", "2/5"));
+        // the frame comes from the server through the app's image loader
+        assertTrue(TestServer.waitFor(() -> SimpleImageLoader.getInstance().getConfig().bitmapCache
+                .get(Md5Helper.toMD5("ACC1006_1.2.840.1006.1_1_2")) != null, 10000));
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.next).performClick();
+        }
+        assertTrue(shows("1/3", "5/5"));
+        activity.findViewById(R.id.next).performClick();
+        assertTrue(shows("2/3", "1/4"));
+
+        activity.findViewById(R.id.tip_icon).performClick();
+        assertEquals("ZHANG^WEI", text(R.id.tag_patient_name));
+        assertEquals("350", text(R.id.tag_window_width));
+        assertEquals("2/3", text(R.id.tag_dicom));
+
+        // the series grid: the third series chosen
+        activity.findViewById(R.id.title_tv_right).performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, all.getIntExtra("groupIndex", -1));
+        DcmGroupShowActivity grid = Robolectric.buildActivity(DcmGroupShowActivity.class, all).setup().get();
+        GridView gridView = grid.findViewById(R.id.dcm_group_grid);
+        assertEquals(3, gridView.getAdapter().getCount());
+        gridView.performItemClick(gridView.getAdapter().getView(2, null, gridView), 2, 2);
+        assertTrue(grid.isFinishing());
+        shadowOf(activity).receiveResult(all, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+        assertTrue(shows("3/3", "1/1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_line).getVisibility());
+
+        activity.findViewById(R.id.title_btn_left).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
