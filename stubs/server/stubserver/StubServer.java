@@ -138,6 +138,10 @@ public class StubServer {
         HomePaths.register(this);
         AccountPaths.register(this);
         SharePaths.register(this);
+        DocPaths.register(this);
+        DicomPaths.register(this);
+        ExamPaths.register(this);
+        MessagePaths.register(this);
     }
 
     /** Adds a path (without BASE); "path##1.2.0" serves only requests with that api-version. */
