@@ -138,6 +138,10 @@ public class StubServer {
         HomePaths.register(this);
         AccountPaths.register(this);
         SharePaths.register(this);
+        DocPaths.register(this);
+        DicomPaths.register(this);
+        ExamPaths.register(this);
+        MessagePaths.register(this);
         VisitPaths.register(this);
     }
 
