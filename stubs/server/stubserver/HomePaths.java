@@ -56,10 +56,12 @@ final class HomePaths {
                     call -> page(service.getString("serviceName"), service.getString("serviceDisc")));
         }
 
-        // the member's summary: Patient {pid, name, idNo, cardCount, lastClinicVisit, lastDrug, lastMedical}
+        // the member's summary: Patient {pid, name, idNo, cardCount, lastClinicVisit, lastDrug, lastMedical};
+        // no pid (the app's first load after a login, before it has the member list) is the member the user is shown
         server.on("/app/patient/getInfos", call -> {
             synchronized (accounts) {
-                JSONObject patient = accounts.patient(call.param("pid"));
+                String pid = call.param("pid");
+                JSONObject patient = accounts.patient(pid.isEmpty() ? accounts.user(call.param("userId")).getString("pid") : pid);
                 if (!patient.getString("userId").equals(call.param("userId"))) {
                     throw new StubServer.Fail(998, "就诊人不存在");
                 }

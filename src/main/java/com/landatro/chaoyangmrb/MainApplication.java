@@ -75,10 +75,11 @@ public class MainApplication extends Application implements ReactApplication {
 
     public static void saveUser(User user) {
         User old = getCurrentUser();
-        // 换了账号，清除上一个账号的当前就诊人
+        // 换了账号，清除上一个账号的当前就诊人和就诊人列表
         if (old != null && user != null && !TextUtils.equals(old.getUserId(), user.getUserId())) {
             setCurrentPid("");
             setCurrentMemberName("");
+            CacheUtils.saveAttentions(context, null);
         }
         currentUser = user;
         SPUtils.put(context, USER, user == null ? "" : JSON.toJSONString(user));

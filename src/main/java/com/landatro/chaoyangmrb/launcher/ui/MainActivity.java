@@ -133,6 +133,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intentService = new Intent(this, NetworkStateService.class);
         startService(intentService);
 
+        //推送注册，别名为当前用户ID
+        initMiPush();
+        initGeTuiPush();
+
         setActivity(this);
 
         //检查更新

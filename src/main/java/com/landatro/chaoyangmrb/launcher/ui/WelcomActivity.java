@@ -154,6 +154,7 @@ public class WelcomActivity extends BaseActivity {
         if (!checkNetStatus()) {
 
             //广告视频已缓存，获取本地视频文件播放
+            dictUpdateStatus = CacheUtils.getDictUpdateStatus(this, DictType.AD_UPDATE_FLAGE);
             File adVideoFile = new File(AppConfig.getAdVideoPath() + "/advideo" + dictUpdateStatus + ".mov");
             if (!adVideoFile.exists()) {
                 delayGoLogin();
@@ -329,8 +330,9 @@ public class WelcomActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                // A failed download only logs here, and the video is not started.
+                // A failed download moves on without the video.
                 Logger.w("======================广告视屏下载失败");
+                goToLogin();
             }
         });
     }

@@ -105,6 +105,7 @@ public class MRecordListAdapter extends BaseAdapter {
         if (mRecordListFragment != null) {
             if (MRecordListFragment.uploadFlagList != null && MRecordListFragment.uploadFlagList.size() > 0) {
                 //说明集合不为空
+                viewHolder.rl_upload_flag_conver.setVisibility(View.GONE);
                 for(String newestUploadFlag : MRecordListFragment.uploadFlagList) {
                     // visitId is the receiver of equals, so it must be non-null whenever the flag
                     // list has entries.

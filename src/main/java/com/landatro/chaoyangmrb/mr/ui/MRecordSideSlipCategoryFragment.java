@@ -345,6 +345,9 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                     case "住院":
                         visitTypes.add("1");
                         break;
+                    case "体检":
+                        visitTypes.add("2");
+                        break;
                 }
             }
             requestJson.put("visitTypes", visitTypes);
