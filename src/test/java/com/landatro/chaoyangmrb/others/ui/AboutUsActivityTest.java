@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,8 @@ public class AboutUsActivityTest {
     public void setUp() throws Exception {
         TestServer.start();
         TestServer.signIn();
+        // as a new process: the update offer another screen's check saw is not remembered
+        ReflectionHelpers.setStaticField(CacheUtils.class, "isNeedUpdate", null);
     }
 
     @Test
