@@ -333,8 +333,8 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
         if (filter_visitTypes != null && filter_visitTypes.size() > 0) {
             JSONArray visitTypes = new JSONArray();
             for (String filter_visitType : filter_visitTypes) {
-                // Labels not listed in this switch are dropped. The key is still sent, even if its
-                // array ends up empty.
+                // Each visit-type label maps to its code. The key is still sent, even if its array
+                // ends up empty.
                 switch (filter_visitType) {
                     case "门诊":
                         visitTypes.add("0");
