@@ -43,7 +43,8 @@ public class Accounts {
         put(shares, "share_id", seed.getJSONArray("shareRecords"));
     }
 
-    private static void put(Map<String, JSONObject> map, String key, JSONArray items) {
+    /** Copies of the seed's items into the map, by their key. */
+    static void put(Map<String, JSONObject> map, String key, JSONArray items) {
         for (Object o : items) {
             JSONObject item = (JSONObject) ((JSONObject) o).clone();
             map.put(item.getString(key), item);

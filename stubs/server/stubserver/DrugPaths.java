@@ -15,10 +15,7 @@ final class DrugPaths {
 
     static void register(StubServer server) {
         Map<String, JSONObject> messages = new LinkedHashMap<>();
-        for (Object o : server.seed.getJSONArray("drugMessages")) {
-            JSONObject message = (JSONObject) ((JSONObject) o).clone();
-            messages.put(message.getString("drugMsgId"), message);
-        }
+        Accounts.put(messages, "drugMsgId", server.seed.getJSONArray("drugMessages"));
 
         // data: [DrugRemindInfo] of the reminder; an unknown reminder fails as the backend does
         server.on("/app/drug_task/get_drug_msg", call -> {

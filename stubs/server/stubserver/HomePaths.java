@@ -5,7 +5,6 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 final class HomePaths {
@@ -36,7 +35,7 @@ final class HomePaths {
             JSONObject ad = adverts.getJSONObject(i);
             server.on("/h5/ad/" + ad.getString("adId") + ".png",
                     call -> new StubServer.Raw("image/png", Pictures.png(720, 320, ad.getString("color"), "AD " + ad.getString("adId"))));
-            server.on("/h5/ad/" + ad.getString("adId") + ".html", call -> page(ad.getString("title"), ad.getString("text")));
+            server.on("/h5/ad/" + ad.getString("adId") + ".html", call -> SystemPaths.page(ad.getString("title"), ad.getString("text")));
         }
 
         // the hospital's services: [{serviceName, serviceDisc, iconOpenUrl (an image name of /app/get_image), targetUrl}]
@@ -53,7 +52,7 @@ final class HomePaths {
         for (int i = 0; i < services.size(); i++) {
             JSONObject service = services.getJSONObject(i);
             server.on("/h5/service/" + service.getString("iconOpenUrl") + ".html",
-                    call -> page(service.getString("serviceName"), service.getString("serviceDisc")));
+                    call -> SystemPaths.page(service.getString("serviceName"), service.getString("serviceDisc")));
         }
 
         // the member's summary: Patient {pid, name, idNo, cardCount, lastClinicVisit, lastDrug, lastMedical};
@@ -138,11 +137,5 @@ final class HomePaths {
         recipe.put("hospitalNo", visit.getString("hospitalNo"));
         recipe.put("patientId", Records.patientId(visit));
         return recipe;
-    }
-
-    private static StubServer.Raw page(String title, String text) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
-        return new StubServer.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -57,16 +57,9 @@ public class Records {
         for (Object o : seed.getJSONArray("hospitals")) {
             hospitalNames.put(((JSONObject) o).getString("hospitalNo"), ((JSONObject) o).getString("hospitalName"));
         }
-        put(visits, "visitId", seed.getJSONArray("visits"));
-        put(docs, "docId", seed.getJSONArray("documents"));
-        put(doctors, "doctorId", seed.getJSONArray("doctors"));
-    }
-
-    private static void put(Map<String, JSONObject> map, String key, JSONArray items) {
-        for (Object o : items) {
-            JSONObject item = (JSONObject) ((JSONObject) o).clone();
-            map.put(item.getString(key), item);
-        }
+        Accounts.put(visits, "visitId", seed.getJSONArray("visits"));
+        Accounts.put(docs, "docId", seed.getJSONArray("documents"));
+        Accounts.put(doctors, "doctorId", seed.getJSONArray("doctors"));
     }
 
     static void register(StubServer server) {

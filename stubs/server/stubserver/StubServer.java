@@ -178,6 +178,15 @@ public class StubServer {
         return n;
     }
 
+    /** The last call that reached the path, or null. */
+    public Call last(String path) {
+        Call last = null;
+        for (Call call : calls) {
+            last = call.path.equals(path) ? call : last;
+        }
+        return last;
+    }
+
     /** Hands out a token, valid for tokenLifetime. */
     public String newToken() {
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -76,7 +76,11 @@ final class SystemPaths {
             int w = page.getJSONArray("picture").getIntValue(0), h = page.getJSONArray("picture").getIntValue(1);
             return new StubServer.Raw("image/png", Pictures.png(w, h, page.getString("color"), key, w + " x " + h));
         }
-        String title = page.getString("title"), text = page.getString("text");
+        return page(page.getString("title"), page.getString("text"));
+    }
+
+    /** A plain HTML page of the title and the text. */
+    static StubServer.Raw page(String title, String text) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
         return new StubServer.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));

@@ -123,14 +123,6 @@ public class DiagnoseReportScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private StubServer.Call last(String path) {
-        StubServer.Call found = null;
-        for (StubServer.Call call : server.calls) {
-            found = call.path.equals(path) ? call : found;
-        }
-        return found;
-    }
-
     private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -149,7 +141,7 @@ public class DiagnoseReportScanActivityTest {
         activity.findViewById(R.id.btn_delete).performClick();
         confirm();
         assertTrue(TestServer.waitFor(() -> "2/2".equals(text(R.id.page_pos)), 10000));
-        assertEquals("p1001", last("/app/clinic_visit/deleteImg").param("pid"));
+        assertEquals("p1001", server.last("/app/clinic_visit/deleteImg").param("pid"));
         synchronized (server.accounts) {
             assertFalse(server.records.docs.containsKey(ids[1]));
         }
@@ -186,8 +178,8 @@ public class DiagnoseReportScanActivityTest {
 
         Bundle shared = ((Tencent) ReflectionHelpers.getField(activity, "mTencent")).getShareParams();
         assertEquals("我用「示例应用」分享了一份检验报告，点击查看", shared.getString("title"));
-        assertTrue(TestServer.waitFor(() -> last("/app/shareCtrl/add_share_record") != null, 10000));
-        JSONObject record = last("/app/shareCtrl/add_share_record").json();
+        assertTrue(TestServer.waitFor(() -> server.last("/app/shareCtrl/add_share_record") != null, 10000));
+        JSONObject record = server.last("/app/shareCtrl/add_share_record").json();
         assertEquals("r1008", record.getString("doc_index_id"));
         assertEquals("3", record.getString("share_plat"));
         assertEquals(shared.getString("targetUrl").replace("&reportName=1", ""), record.getString("share_url"));
@@ -198,7 +190,7 @@ public class DiagnoseReportScanActivityTest {
     public void noDocuments_failedDelete_dicomOffWifi() throws Exception {
         // a visit with no documents of the type: no page
         openType("v1005", "1", 0);
-        assertTrue(TestServer.waitFor(() -> last("/app/doc/select_by_report_type") != null, 10000));
+        assertTrue(TestServer.waitFor(() -> server.last("/app/doc/select_by_report_type") != null, 10000));
         TestServer.waitFor(() -> false, 300);
         assertNull(((ViewPager) activity.findViewById(R.id.vp_diagnose_report_scan)).getAdapter());
         assertEquals("", text(R.id.page_pos));

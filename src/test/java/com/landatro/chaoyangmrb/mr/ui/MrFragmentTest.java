@@ -95,14 +95,6 @@ public class MrFragmentTest {
         return ids;
     }
 
-    private StubServer.Call lastCall(String path) {
-        StubServer.Call last = null;
-        for (StubServer.Call call : server.calls) {
-            last = call.path.equals(path) ? call : last;
-        }
-        return last;
-    }
-
     @Test
     public void visitList_pagesOnPullUp_andFiltersByVisitType() throws Exception {
         assertTrue(TestServer.waitFor(() -> mr.getmRecordListFragment() != null && mr.getmRecordListFragment().getView() != null, 10000));
@@ -130,8 +122,8 @@ public class MrFragmentTest {
         settle();
         assertTrue(TestServer.waitFor(() -> visitIds(list).size() == 3, 10000));
         assertEquals("[v1002, v1008, v1013]", visitIds(list).toString());
-        assertEquals("[\"1\"]", JSON.parseObject(lastCall("/app/clinic_visit/list").body).getString("visitTypes"));
-        assertEquals(1, JSON.parseObject(lastCall("/app/clinic_visit/list").body).getIntValue("currentPage"));
+        assertEquals("[\"1\"]", JSON.parseObject(server.last("/app/clinic_visit/list").body).getString("visitTypes"));
+        assertEquals(1, JSON.parseObject(server.last("/app/clinic_visit/list").body).getIntValue("currentPage"));
     }
 
     @Test
