@@ -55,8 +55,7 @@ public class DeptSelectPopup extends PopupWindow implements View.OnClickListener
 
         super(context);
         mContext = context;
-        // 字典未同步时为null，按空处理
-        if (deptMap != null) this.deptMap = deptMap;
+        this.deptMap = deptMap;
 
         this.setFocusable(true);
         this.setTouchable(true);
@@ -185,13 +184,10 @@ public class DeptSelectPopup extends PopupWindow implements View.OnClickListener
 
 
             // childPos indexes the Dict list of the first-level key selected at click time.
-            if (firstDepts.length <= firstDept.getCurrentItem()) return;
             String fd = firstDepts[firstDept.getCurrentItem()];
             int childPos = secondDept.getCurrentItem();
 
             List<Dict> childs = deptMap.get(fd);
-            // 没有二级科室时不回调
-            if (childs.size() <= childPos) return;
 
 
             Dict dict = childs.get(childPos);

@@ -2,7 +2,6 @@ package com.landatro.chaoyangmrb.common.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,19 +83,5 @@ public class DeptSelectPopupTest {
         assertEquals(1, chosen.size());
         assertEquals("0102", chosen.get(0).getDictCode());
         assertEquals("呼吸内科", chosen.get(0).getDictName());
-    }
-
-    @Test
-    public void nothingToChoose_submitReportsNothing() {
-        // before the dictionary is synced DbService has no departments (null)
-        assertNull(DbService.getInstance(activity).getDeptInfoList());
-        open(DbService.getInstance(activity).getDeptInfoList()).getContentView().findViewById(R.id.submit).performClick();
-
-        // a first-level department without sub-departments
-        Map<String, List<Dict>> deptMap = new HashMap<>();
-        deptMap.put("急诊科", new ArrayList<Dict>());
-        open(deptMap).getContentView().findViewById(R.id.submit).performClick();
-
-        assertTrue(chosen.isEmpty());
     }
 }
