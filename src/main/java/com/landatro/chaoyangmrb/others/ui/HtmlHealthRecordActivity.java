@@ -124,6 +124,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         settings.setUseWideViewPort(true); //使用宽视口
         settings.setDisplayZoomControls(false); //隐藏原生的缩放控件
         webView.setInitialScale(1);
+        webView.addJavascriptInterface(new JsObject(), "jsObject");
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -270,8 +271,14 @@ public class HtmlHealthRecordActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setTitle(String html) {
-            String title = html.replace("<head>", "").replace("</head>", "");
-            titleBarView.setTitleText(title);
+            final String title = html.replace("<head>", "").replace("</head>", "");
+            //JS回调不在主线程，标题在主线程设置
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleBarView.setTitleText(title);
+                }
+            });
             Logger.i("JavaScriptInterface.setTitle():" + title);
         }
     }

@@ -114,4 +114,21 @@ public class HtmlActivityTest {
         assertEquals(12, back.getIntExtra("urlType", 0));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void healthRecordPage_itsBridgeTitlesAndClosesIt() throws Exception {
+        String url = UrlUtils.getServerUrl() + "/h5/health_record.html?action=health_index";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlHealthRecordActivity.class).putExtra("url", url);
+        HtmlHealthRecordActivity activity = Robolectric.buildActivity(HtmlHealthRecordActivity.class, intent).setup().get();
+        TitleBarView titleBar = activity.findViewById(R.id.title_bar);
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.wv_h5));
+        assertEquals(url, page.getLastLoadedUrl());
+
+        HtmlHealthRecordActivity.JsObject js = (HtmlHealthRecordActivity.JsObject) page.getJavascriptInterface("jsObject");
+        fromPage(() -> js.setTitle("<head>血糖管理</head>"));
+        assertEquals("血糖管理", titleBar.getCenterTitle().getText().toString());
+
+        fromPage(() -> js.getMessage("{\"tool_back\":1}"));
+        assertTrue(activity.isFinishing());
+    }
 }
