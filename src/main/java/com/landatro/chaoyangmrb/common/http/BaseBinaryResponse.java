@@ -65,14 +65,14 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
         Logger.i("==========onSuccess.statusCode: " +statusCode);
-        // When the flag is set, these bytes are the token reply, not the requested data. They are
-        // parsed as TokenVo JSON and the token is saved under "TOKEN".
+        // When the flag is set, these bytes are the token reply, not the requested data. Its data
+        // is parsed as TokenVo JSON and the token is saved under "TOKEN".
         if (REQUEST_TOKEN_FLAG){
             REQUEST_TOKEN_FLAG=false;
 
             //重新获取token，并放到SP中
             String binaryStr = new String(binaryData);
-            TokenVo tokenVo = JSON.parseObject(binaryStr, TokenVo.class);
+            TokenVo tokenVo = JSON.parseObject(JSON.parseObject(binaryStr, BaseEntry.class).getData(), TokenVo.class);
             handleToken(tokenVo.getToken());
 
             String newUrl = getNewUrl(url, tokenVo.getToken());
@@ -81,11 +81,15 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
 
             //重新请求
             if (GET.equals(method)){
-                // Only GET is re-sent with the new token. Any other method goes straight to
-                // success with the bytes received here.
+                // GET, POST1 (params) and POST2 (entity and contentType) are re-sent with the new
+                // token; any other method is not repeated.
                 HttpHelper.getBinary(newUrl,this);
-            }else {
-                success(binaryData);
+            }else if (POST1.equals(method)){
+                String[] urls = HttpHelper.serparateUrlAndVersion(newUrl);
+                HttpHelper.getHttpClient(urls[1]).post(urls[0], params, this);
+            }else if (POST2.equals(method)){
+                String[] urls = HttpHelper.serparateUrlAndVersion(newUrl);
+                HttpHelper.getHttpClient(urls[1]).post(context, urls[0], entity, contentType, this);
             }
 
         }else {
@@ -122,8 +126,7 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
     }
     /**
      * Replaces the value after "token=" up to the next "&" or the end. Example: "a?token=abc&x=1"
-     * with "new" gives "a?token=new&x=1". String.replace swaps every occurrence of the old value
-     * in the URL.
+     * with "new" gives "a?token=new&x=1".
      */
     private String getNewUrl(String url,String token){
         int beginIndex = url.indexOf("token=") + "token=".length();
@@ -131,8 +134,8 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
         if (overIndex == -1) {
             overIndex = url.length ();
         }
-        String oldToken = url.substring(beginIndex, overIndex);
-        String newUrl = url.replace(oldToken, token);
+        // 只替换token参数的值（旧token可能为空）
+        String newUrl = url.substring(0, beginIndex) + token + url.substring(overIndex);
         return newUrl;
     }
 
