@@ -45,7 +45,7 @@ public class GeTuiPushReceiver extends PushReceiver {
                     String drugMsgId = jsonObject.getString("drugMsgId");
                     String date = jsonObject.getString("date");
                     String time = jsonObject.getString("time");
-                    switch (msgType) {
+                    switch (msgType != null ? msgType : "") {
                         // Only type "6" opens a screen, carrying drugMsgId, date and time as
                         // string extras. Every other type is only recorded below.
                         case "6":

@@ -81,4 +81,13 @@ public class GeTuiPushReceiverTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, server.count("/app/drug_task/get_drug_msg"));
     }
+
+    @Test
+    public void payloadWithoutType_isRecorded() {
+        String payload = "{\"drugMsgId\":\"dm1001\",\"date\":\"2024-05-20\"}";
+        push(payload);
+
+        assertTrue(GeTuiPushReceiver.payloadData.toString().endsWith(payload + "\n"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
