@@ -48,7 +48,7 @@ public class CustomedDialog extends Dialog {
                                               DialogInterface.OnClickListener onPositiveClickListener){
 		//初始化
 		CustomedDialog.Builder customBuilder = new CustomedDialog.Builder(context);
-		customBuilder.setMessage(message)
+		customBuilder.setMode(MODE_ALERT).setMessage(message)
 				.setPositiveButton(positiveButtonText, onPositiveClickListener);
 		CustomedDialog customDialog = customBuilder.create();
 		customDialog.show();
@@ -258,6 +258,7 @@ public class CustomedDialog extends Dialog {
 				// Returns early so contentView is not added a second time by the shared
 				// addContentView below.
 				return dialog;
+			case MODE_WARNING:
 			case MODE_ALERT:
 				// 实例化，绑定布局
 				layout = inflater.inflate(R.layout.common_alert_dialog, null);
@@ -299,7 +300,7 @@ public class CustomedDialog extends Dialog {
 			default:
 				break;
 			}
-			// Shared by MODE_ALERT and MODE_WAIT, both of which inflate a layout above.
+			// Shared by MODE_WARNING, MODE_ALERT and MODE_WAIT, all of which inflate a layout above.
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(dialogW, dialogH));
 			return dialog;
 		}
