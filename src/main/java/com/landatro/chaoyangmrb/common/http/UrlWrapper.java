@@ -208,7 +208,7 @@ public class UrlWrapper {
     //报告单目录分类查询
     public static final String MR_SELECT_BY_REPORTTYPE = "/app/doc/select_by_report_class" + VERSION_SEPARATE + "1.0.0.1" + VERSION_SEPARATE;
     //单张处方报告单信息获取（h5）
-    public static final String SINGLE_DOCINDEX = "/app/doc/ select_by_id" + VERSION_SEPARATE + "1.0.1" + VERSION_SEPARATE;
+    public static final String SINGLE_DOCINDEX = "/app/doc/select_by_id" + VERSION_SEPARATE + "1.0.1" + VERSION_SEPARATE;
 
     public static String getRequestUrl(String cmd,String[] keys,String[] values){
         StringBuffer sBuffer = new StringBuffer(getBaseRequestUrl(cmd));
@@ -337,7 +337,7 @@ public class UrlWrapper {
         String pageUrl = (String) SPUtils.get(MainApplication.context, Constant.BIND_CARD, "");
         String baseUrl = "";
         if (TextUtils.isEmpty(pageUrl)) {
-            baseUrl = "http://"+ SERVER_DNS +"/records-webapp/patientapi/api.php";
+            baseUrl = "http://"+ SERVER_DNS +"/records-webapp/patientapi/api.php?partner=jh100000" + (isBind ? "&action=card_list_add&" : "&action=card_list&");
         } else {
             StringBuffer sBuffer = new StringBuffer(pageUrl);
             sBuffer.append("?partner=jh100000");
@@ -358,7 +358,7 @@ public class UrlWrapper {
         String pageUrl = (String) SPUtils.get(MainApplication.context, Constant.HEALTH_RECORD, "");
         String baseUrl = "";
         if(TextUtils.isEmpty(pageUrl)){
-            baseUrl = "http://"+ SERVER_DNS +"/records-webapp/patientapi/api.php";
+            baseUrl = "http://"+ SERVER_DNS +"/records-webapp/patientapi/api.php?partner=jh100000&action=health_index&";
         }else{
             StringBuffer sBuffer = new StringBuffer(pageUrl);
             sBuffer.append("?partner=jh100000");

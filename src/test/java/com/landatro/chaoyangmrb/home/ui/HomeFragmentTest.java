@@ -1,6 +1,7 @@
 package com.landatro.chaoyangmrb.home.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,5 +120,14 @@ public class HomeFragmentTest {
         assertEquals("CT", docs.get(0).getString("reportClass"));
         assertEquals("-1", docs.get(1).getString("reportType"));
         assertTrue(server.records.pictures.get(docs.get(1).getString("docId")).length > 0);
+    }
+
+    @Test
+    public void healthRecordBeforeItsPageAddressIsFetched_opensTheDefaultPageWithItsParameter() {
+        main.findViewById(R.id.rl_healthRecord).performClick();
+        Uri url = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("/records-webapp/patientapi/api.php", url.getPath());
+        assertEquals("health_index", url.getQueryParameter("action"));
+        assertTrue(url.getQueryParameter("parameter").length() > 0);
     }
 }
