@@ -35,9 +35,10 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Any exception while reading network state is caught below and logged, and no sync
-            // starts. That includes a device with no such network type.
+            // starts. A device with no mobile network leaves mobile_state null.
             NetworkInfo.State wifi_state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobile_state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobile_info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile_state = mobile_info != null ? mobile_info.getState() : null;
 
             // Mobile connected without Wi-Fi syncs. Both disconnected does nothing. Wi-Fi
             // connected syncs whatever the mobile state is.
