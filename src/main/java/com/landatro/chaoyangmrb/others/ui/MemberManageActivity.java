@@ -167,7 +167,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 memberManageAdapter.setData(attentions, false);
                 title_bar.getRightText().setVisibility(View.INVISIBLE);
                 title_bar.setBtnRight(R.drawable.vector_delete_24);
-                if (attentions.size() < 9) {
+                if (attentions == null || attentions.size() < 9) {
                     addMemberFooter.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,5 +167,15 @@ public class MemberManageActivityTest {
         assertTrue(server.accounts.cardsOf("p1003").isEmpty());
         assertEquals(2, CacheUtils.getAttentions(manage).size());
         assertEquals(2, list.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void noMembersCached_deleteModeCancelled_showsTheAddButton() {
+        CacheUtils.saveAttentions(RuntimeEnvironment.getApplication(), null);
+        open();
+        manage.findViewById(R.id.title_btn_right).performClick();
+        manage.findViewById(R.id.title_tv_right).performClick();
+        assertEquals(View.GONE, manage.findViewById(R.id.tv_deleteMember).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(list.getChildCount() - 1).getVisibility());
     }
 }
