@@ -222,6 +222,7 @@ public class JsToJavaModule extends ReactContextBaseJavaModule implements Lifecy
                     break;
 
                 default:
+                    promise.reject("-1", "JS 回调函数参数缺失 promise");
                     break;
             }
         } else {

@@ -131,6 +131,11 @@ public class JsToJavaModuleTest {
         assertEquals("JS 回调函数参数缺失", settled[0]);
         module.setParamToJsPromise(null, promise);
         assertEquals("-1 JS 回调函数参数缺失 promise", settled[0]);
+        // entered from no RN module the app knows
+        settled[0] = null;
+        SPUtils.put(RuntimeEnvironment.getApplication(), "RNModuleEnter", "");
+        module.setParamToJsPromise("init", promise);
+        assertEquals("-1 JS 回调函数参数缺失 promise", settled[0]);
         try {
             module.startActivityFromJS("com.landatro.chaoyangmrb.NoSuchActivity", "");
             fail();
