@@ -283,16 +283,16 @@ public class CameraActivity extends Activity implements View.OnClickListener,
      */
     private void scalePreviewToScan(ImageView scalePreview, final String srcPath, final int pos) {
 
-        // pos is fixed when the thumbnail is built; the rebuild loops in onActivityResult create
-        // fresh thumbnails with fresh positions.
+        // pos is fixed when the thumbnail is built and goes stale once an earlier one is deleted,
+        // so the viewer is opened at the path's index in the list as it is at the tap.
         scalePreview.setTag(srcPath);
         scalePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CameraActivity.this, PhotoScanActivity.class);
-                // The full path list is sent, so pos indexes into this same list.
+                // The full path list is sent, so the position indexes into this same list.
                 intent.putExtra("images", photo_filelist);
-                intent.putExtra("position", pos);
+                intent.putExtra("position", photo_filelist.indexOf(srcPath));
                 intent.putExtra("isdel", true);
                 // 4148 must match the case in onActivityResult that reads the viewer's list back
                 // from "M_LIST".

@@ -166,6 +166,28 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void cameraThumbnailAfterADeletedOne_opensItsOwnPhoto() throws Exception {
+        ArrayList<String> pictures = DevicePictures.put("DCIM/Camera", 2);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.iv_open_camera_album).performClick();
+        IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+        PhotosActivity gallery = Robolectric.buildActivity(PhotosActivity.class, started.intent).setup().get();
+        idle();
+        GridView grid = gallery.findViewById(R.id.gv_photos);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        gallery.findViewById(R.id.title_tv_right).performClick();
+        shadowOf(camera).receiveResult(started.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        LinearLayout strip = camera.findViewById(R.id.ll_horiz_preview);
+        ((DeleteablePhotoView) strip.getChildAt(0)).getDeletePreview().performClick();
+        ((DeleteablePhotoView) strip.getChildAt(0)).getScalePreview().performClick();
+        Intent scan = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Arrays.asList(pictures.get(1)), scan.getStringArrayListExtra("images"));
+        assertEquals(0, scan.getIntExtra("position", -1));
+    }
+
+    @Test
     public void photoDeletedInThePreview_leavesTheFeedback() throws Exception {
         ArrayList<String> pictures = DevicePictures.put("DCIM/Camera", 2);
         pick(0, 1);
