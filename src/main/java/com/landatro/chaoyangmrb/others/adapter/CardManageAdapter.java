@@ -124,15 +124,18 @@ public class CardManageAdapter extends BaseAdapter {
                 viewHolder.cb_delete.setVisibility(View.GONE);
             }
             viewHolder.ll_bind.setVisibility(View.VISIBLE);
-            // The background is replaced only when a colour is given; otherwise the row keeps its
-            // current background. The colour is stored without '#', and Color.parseColor throws
-            // IllegalArgumentException on a value that is not a valid colour.
+            // A given colour replaces the background; otherwise the row gets the layout's card_bg
+            // back, as a recycled row may still show another card's colour. The colour is stored
+            // without '#', and Color.parseColor throws IllegalArgumentException on a value that is
+            // not a valid colour.
             if(!TextUtils.isEmpty(cardBkColor)){
                 RoundRectShape rr =new RoundRectShape(outerR,null,null);
                 ShapeDrawable drawable =new ShapeDrawable(rr);
                 drawable.getPaint().setColor(Color.parseColor("#"+cardBkColor));
                 drawable.getPaint().setStyle(Paint.Style.FILL);
                 viewHolder.ll_bind.setBackground(drawable);
+            } else {
+                viewHolder.ll_bind.setBackgroundResource(R.color.card_bg);
             }
             ImageLoaderUtils.glide(context,hospitalIcon,viewHolder.hospitalIcon);
             viewHolder.tv_bindName.setText(name);
