@@ -71,7 +71,7 @@ public class MRecordDetailsAdapter extends BaseExpandableListAdapter {
         if (reportListWrapper != null) {
             ReportListWrapper rw = reportListWrapper.get(groupPosition);
             if(rw != null){
-                return rw.getDocIndexs();
+                return rw.getDocIndexs().get(childPosition);
             }
         }
         return null;

@@ -69,10 +69,10 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
     private ClinicVisitRecord clinicVisitRecord;
     private MRecordDetailsAdapter mRecordDetailsAdapter;
     /**
-     * Groups shown by the adapter: server groups plus groups holding local pending photos. Null
-     * until the first server response.
+     * Groups shown by the adapter: server groups plus groups holding local pending photos. Until
+     * the first server response it holds only the pending photos.
      */
-    private List<ReportListWrapper> reportListWrapper;
+    private List<ReportListWrapper> reportListWrapper = new ArrayList<>();
     private ImageView iv_menu;
     private MrEditMenuPopup mrEditMenuPopup;
     private TextView tv_commit_edit;

@@ -20,8 +20,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.landatro.chaoyangmrb.R;
 import com.landatro.chaoyangmrb.TestServer;
 import com.landatro.chaoyangmrb.common.Constant;
+import com.landatro.chaoyangmrb.common.db.db.ReportClassifyDbHelper;
 import com.landatro.chaoyangmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.chaoyangmrb.mr.vo.DocIndex;
+import com.landatro.chaoyangmrb.utils.CacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,24 @@ public class MRecordDetailsActivityTest {
         assertEquals(2, extras.getInt("currentPos"));
         assertEquals("r1001", ((List<DocIndex>) extras.getSerializable("docIndexes")).get(2).getDocId());
         assertTrue(extras.getBoolean(Constant.IS_OPERATE_REPORT_PHOTO));
+    }
+
+    @Test
+    public void listItemOfADocument_isThatDocument() throws Exception {
+        open("v1001");
+        ExpandableListView list = details.findViewById(R.id.expandableListView);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        assertEquals("r1001", ((DocIndex) list.getItemAtPosition(position)).getDocId());
+    }
+
+    @Test
+    public void photoWaitingWhenTheScreenOpens_isShownAfterTheServersDocuments() throws Exception {
+        String visitId = selfMadeVisit();
+        String photo = "/sdcard/DCIM/Camera/waiting.jpg";
+        new ReportClassifyDbHelper(RuntimeEnvironment.getApplication()).insert(photo, "5", "处方", "", "");
+        CacheUtils.saveNewMrPhotos(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(photo)));
+        open(visitId);
+        assertTrue(TestServer.waitFor(() -> rows().equals(Arrays.asList("处方", "  图片_处方", "  图片_处方_待上传")), 10000));
     }
 
     @Test
