@@ -155,6 +155,7 @@ public class MRecordListFragment extends BaseFragment {
 	protected void onSaveState(Bundle outState) {
 		super.onSaveState(outState);
 		outState.putInt("firstVisiablePos", firstVisiablePos);
+		outState.putInt("currentPage", currentPage);
 		if (visitRecordList != null) {
 			outState.putSerializable("visitRecordList", visitRecordList);
 		}
@@ -165,6 +166,7 @@ public class MRecordListFragment extends BaseFragment {
 		super.onRestoreState(savedInstanceState);
 		if (savedInstanceState != null) {
 			firstVisiablePos = savedInstanceState.getInt("firstVisiablePos");
+			currentPage = savedInstanceState.getInt("currentPage", 1);
 			// The list is read back from the cache, not from the bundle entry written in
 			// onSaveState.
 			visitRecordList = CacheUtils.getCurrentVisitRecordList();
@@ -359,6 +361,10 @@ public class MRecordListFragment extends BaseFragment {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 				pulltorefreshlistview.onRefreshComplete();
 				waitInstance.dismiss();
+				// A failed pull-up asks for the same page again next time.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				// Clearing the upload flags makes every row clickable again and redraws the rows.
 				if (uploadFlagList != null && uploadFlagList.size() > 0) {
 					uploadFlagList.clear();

@@ -130,8 +130,9 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
     protected void onSaveState(Bundle outState) {
         super.onSaveState(outState);
         // Saving the loaded list lets onStart redraw after recreation without asking the server
-        // again.
+        // again. The page counter goes with it, so the next pull-up asks for the page after them.
         outState.putSerializable("docIndexList", docIndexList);
+        outState.putInt("currentPage", currentPage);
     }
 
     @Override
@@ -139,6 +140,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
         super.onRestoreState(savedInstanceState);
         if (savedInstanceState != null) {
             docIndexList = (ArrayList<DocIndex>) savedInstanceState.getSerializable("docIndexList");
+            currentPage = savedInstanceState.getInt("currentPage", 1);
         }
     }
 
@@ -190,6 +192,10 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 ptr_expandableListview.onRefreshComplete();
+                // A failed pull-up asks for the same page again next time.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.landatro.chaoyangmrb.R;
 import com.landatro.chaoyangmrb.TestServer;
 import com.landatro.chaoyangmrb.common.view.TagGroup;
@@ -30,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -85,6 +88,73 @@ public class MrFragmentTest {
             ptr.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, y - 500, 0));
+    }
+
+    /** Twenty-five CT pictures more on a self-made visit of the member: two pages of the class in the drawer. */
+    private void addCtPictures() {
+        synchronized (server.accounts) {
+            JSONObject visit = server.records.newVisit("10001", "p1001");
+            visit.putAll(JSON.parseObject("{visitType:'0',startDateTime:'2020.12.01'}"));
+            for (int i = 0; i < 25; i++) {
+                server.records.addPicture(visit.getString("visitId"), "2", "CT", "1", new byte[]{(byte) 0xFF, (byte) 0xD8});
+            }
+        }
+    }
+
+    /** Taps the class CT of 检查 in the classes tab; the drawer's list of its documents. */
+    private PullToRefreshBase<?> openCtInTheDrawer() throws InterruptedException {
+        assertTrue(TestServer.waitFor(() -> mr.getView() != null, 10000));
+        main.findViewById(R.id.rb_classify).performClick();
+        assertTrue(TestServer.waitFor(() -> mr.getmRecordCategoryFragment() != null && mr.getmRecordCategoryFragment().getView() != null, 10000));
+        ExpandableListView categories = (ExpandableListView) ((PullToRefreshBase<?>) mr.getmRecordCategoryFragment().getView()
+                .findViewById(R.id.ptr_expandableListview)).getRefreshableView();
+        ExpandableListAdapter adapter = categories.getExpandableListAdapter();
+        assertTrue(TestServer.waitFor(() -> adapter.getGroupCount() == 7, 10000));
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; "检查".equals(((ReportType) adapter.getGroup(group)).getReportTypeName()) && child < adapter.getChildrenCount(group); child++) {
+                View row = adapter.getChildView(group, child, false, null, categories);
+                if ("CT".contentEquals(((TextView) row.findViewById(R.id.tv_report_category)).getText())) {
+                    categories.performItemClick(row, categories.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+                }
+            }
+        }
+        settle();
+        assertTrue(TestServer.waitFor(() -> docCount() > 0, 10000));
+        return main.findViewById(R.id.right_layer).findViewById(R.id.ptr_expandableListview);
+    }
+
+    /** How many documents the drawer lists. */
+    private int docCount() {
+        View ptr = main.findViewById(R.id.right_layer).findViewById(R.id.ptr_expandableListview);
+        if (ptr == null) {
+            return 0;
+        }
+        ExpandableListAdapter docs = ((ExpandableListView) ((PullToRefreshBase<?>) ptr).getRefreshableView()).getExpandableListAdapter();
+        int count = 0;
+        for (int group = 0; group < docs.getGroupCount(); group++) {
+            count += docs.getChildrenCount(group);
+        }
+        return count;
+    }
+
+    /** Pulls the list up and waits for the reply from the path; the page it asked for. */
+    private int pullUpFor(PullToRefreshBase<?> ptr, String path) throws InterruptedException {
+        int calls = server.count(path);
+        pullUp(ptr);
+        assertTrue(TestServer.waitFor(() -> server.count(path) > calls && !(Boolean) ReflectionHelpers.getField(ptr, "isRefreshing"), 10000));
+        return JSON.parseObject(server.last(path).body).getIntValue("currentPage");
+    }
+
+    private int pullUpDocs(PullToRefreshBase<?> ptr) throws InterruptedException {
+        return pullUpFor(ptr, "/app/doc/select_by_report_class");
+    }
+
+    /** Lets the path (its key on the server) answer with a gateway's error page; the handler it had. */
+    private StubServer.Handler breakPath(String key) {
+        Map<String, StubServer.Handler> paths = ReflectionHelpers.getField(server, "paths");
+        StubServer.Handler handler = paths.get(key);
+        server.on(key, call -> new StubServer.Raw("text/html", "<html>502 Bad Gateway</html>".getBytes()));
+        return handler;
     }
 
     private List<String> visitIds(ListView list) {
@@ -169,5 +239,44 @@ public class MrFragmentTest {
         @SuppressWarnings("unchecked")
         ArrayList<DocIndex> sent = (ArrayList<DocIndex>) scan.getSerializableExtra("docIndexes");
         assertEquals("CT", server.records.doc(sent.get(0).getDocRowkey()).getString("reportClass"));
+    }
+
+    @Test
+    public void visitList_pageThatFailed_isAskedForAgain() throws Exception {
+        assertTrue(TestServer.waitFor(() -> mr.getmRecordListFragment() != null && mr.getmRecordListFragment().getView() != null, 10000));
+        PullToRefreshBase<?> ptr = mr.getmRecordListFragment().getView().findViewById(R.id.lv_pulltorefreshlistview);
+        ListView list = (ListView) ptr.getRefreshableView();
+        assertTrue(TestServer.waitFor(() -> visitIds(list).size() == 5, 10000));
+        StubServer.Handler visits = breakPath("/app/clinic_visit/list##1.0.0.1");
+        assertEquals(2, pullUpFor(ptr, "/app/clinic_visit/list"));
+        server.on("/app/clinic_visit/list##1.0.0.1", visits);
+        assertEquals(2, pullUpFor(ptr, "/app/clinic_visit/list"));
+        assertTrue(TestServer.waitFor(() -> visitIds(list).size() == 10, 10000));
+        assertEquals("v1006", visitIds(list).get(5));
+    }
+
+    @Test
+    public void classInTheDrawer_pageThatFailed_isAskedForAgain() throws Exception {
+        addCtPictures();
+        PullToRefreshBase<?> ptr = openCtInTheDrawer();
+        assertEquals(20, docCount());
+        StubServer.Handler docs = breakPath("/app/doc/select_by_report_class");
+        assertEquals(2, pullUpDocs(ptr));
+        assertEquals(20, docCount());
+        server.on("/app/doc/select_by_report_class", docs);
+        assertEquals(2, pullUpDocs(ptr));
+        assertEquals(26, docCount());
+    }
+
+    @Test
+    public void classInTheDrawer_recreated_goesOnFromTheLastPageLoaded() throws Exception {
+        addCtPictures();
+        assertEquals(2, pullUpDocs(openCtInTheDrawer()));
+        assertEquals(26, docCount());
+        controller.recreate();
+        main = controller.get();
+        assertEquals(26, docCount());
+        assertEquals(3, pullUpDocs(main.findViewById(R.id.right_layer).findViewById(R.id.ptr_expandableListview)));
+        assertEquals(26, docCount());
     }
 }
