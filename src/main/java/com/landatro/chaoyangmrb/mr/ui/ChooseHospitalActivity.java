@@ -24,6 +24,7 @@ import com.landatro.chaoyangmrb.others.vo.HospitalInfo;
 import com.orhanobut.logger.Logger;
 import com.dorredor.frame.view.ListViewInScrollLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -110,8 +111,10 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                     // With no matches, a single placeholder row is added. Id 0 marks it for
                     // getView, the prompt goes in hospitalName, and the typed text goes in
                     // hospitalName_custom. Its hospitalNo "自建" is what the caller receives when it
-                    // is tapped.
+                    // is tapped. The empty result of the query cannot be added to, so the row goes
+                    // into a list of its own.
                     if (searchHospitals.size() == 0) {
+                        searchHospitals = new ArrayList<>();
                         HospitalInfo hospitalInfo = new HospitalInfo();
                         hospitalInfo.setId(0L);
                         hospitalInfo.setHospitalName("没有包含\"" + searchTxt + "\"的医院信息，点击创建");
@@ -164,10 +167,13 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // For the id 0 placeholder, hospitalName already holds the typed text here,
-                // because getView swaps it in after drawing the prompt.
+                // For the id 0 placeholder, the typed text is swapped into hospitalName here, so
+                // the row keeps its prompt however often it is drawn.
                 HospitalInfo hospitalInfo = searchHospitalAdapter.getItem(position);
                 if (hospitalInfo != null) {
+                    if(hospitalInfo.getId()==0){
+                        hospitalInfo.setHospitalName(hospitalInfo.getHospitalName_custom());
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("hospitalNo", hospitalInfo.getHospitalNo());
                     intent.putExtra("hospitalName", hospitalInfo.getHospitalName());
@@ -258,11 +264,9 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
             if (hospitalInfo != null) {
                 // id 0 marks the placeholder entry for creating a custom hospital
                 if(hospitalInfo.getId()==0){
+                    // The row shows the prompt. The click handler swaps in the typed text, which
+                    // it returns as hospitalName.
                     viewHolder.itemTxt.setText(hospitalInfo.getHospitalName());
-                    // setText must run before this overwrite, so the row shows the prompt. The
-                    // item's name then becomes the typed text, which the click handler returns as
-                    // hospitalName.
-                    hospitalInfo.setHospitalName(hospitalInfo.getHospitalName_custom());
                 }else{
                     viewHolder.itemTxt.setText(hospitalInfo.getHospitalName());
                 }

@@ -266,13 +266,13 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String tag = (String) searchListAdapter.getItem(position);
                 // Duplicates are checked against the tags currently shown in the group, not
-                // against resultList.
+                // against resultList. For the prompt row the typed text is what is checked.
                 String[] oldTags = selected_taggroup.getTags();
                 List<String> oldTagList = new ArrayList<String>();
                 for (String oldTag : oldTags) {
                     oldTagList.add(oldTag);
                 }
-                if (!oldTagList.contains(tag)) {
+                if (!oldTagList.contains(tag.equals(createTag) ? createTagName : tag)) {
                     // The prompt row stands for creating a new diagnosis from the typed text.
                     if (tag.equals(createTag)) {
                         selected_taggroup.appendTag(createTagName);

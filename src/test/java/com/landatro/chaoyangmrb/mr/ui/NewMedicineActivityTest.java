@@ -66,6 +66,19 @@ public class NewMedicineActivityTest {
     }
 
     @Test
+    public void hospitalNotListed_isCreatedFromTheTypedName() throws Exception {
+        RecordForms.pickHospital(form, R.id.hospital_layout, "滨江康复医院", "没有包含\"滨江康复医院\"的医院信息，点击创建");
+        assertEquals("滨江康复医院", shown(R.id.et_visit_hospital));
+    }
+
+    @Test
+    public void diagnosisCreatedTwice_isPickedOnce() throws Exception {
+        String create = "肩周炎>没有包含\"肩周炎\"的诊断结果，点击创建";
+        RecordForms.pickDiagnoses(form, R.id.rl_diagonse_result, create, create);
+        assertEquals("肩周炎", shown(R.id.diagnosis_edit_txt));
+    }
+
+    @Test
     public void newRecordWithTwoPhotos_isSavedAndHandsThemOn() throws Exception {
         GridView grid = form.findViewById(R.id.gv_preview_result);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_scale_preview).performClick();

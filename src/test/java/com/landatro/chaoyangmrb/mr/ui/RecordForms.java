@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Filling a record's form as a user does: the dictionaries synced, then the date popup and the two pickers. */
@@ -97,7 +98,7 @@ final class RecordForms {
         popup.getContentView().findViewById(R.id.submit).performClick();
     }
 
-    /** Taps the row, types the search (when given) and taps the hospital of that name. */
+    /** Taps the row, types the search (when given, the list then drawn) and taps the hospital of that name. */
     static void pickHospital(Activity host, int row, String search, String name) {
         host.findViewById(row).performClick();
         IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
@@ -106,7 +107,9 @@ final class RecordForms {
         if (search == null) {
             tapItem(picker.findViewById(R.id.common_use_hospital), name);
         } else {
+            picker.findViewById(R.id.search_edit).requestFocus();
             ((EditText) picker.findViewById(R.id.search_edit)).setText(search);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             tapItem(picker.findViewById(R.id.search_list), name);
         }
         returnTo(host, started, picker);
