@@ -1,6 +1,7 @@
 package com.landatro.chaoyangmrb;
 
 import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,10 +24,14 @@ import com.landatro.chaoyangmrb.home.vo.Advertisement;
 import com.landatro.chaoyangmrb.home.vo.Attention;
 import com.landatro.chaoyangmrb.home.vo.ServiceInfo;
 import com.landatro.chaoyangmrb.mr.adapter.MRecordCategoryAdapter;
+import com.landatro.chaoyangmrb.mr.adapter.MRecordListAdapter;
 import com.landatro.chaoyangmrb.mr.adapter.SideslipCategoryAdapter;
+import com.landatro.chaoyangmrb.mr.ui.MRecordListFragment;
+import com.landatro.chaoyangmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.chaoyangmrb.mr.vo.DocIndexGroupByDate;
 import com.landatro.chaoyangmrb.mr.vo.DocIndexWrapper;
 import com.landatro.chaoyangmrb.mr.vo.ReportType;
+import com.landatro.chaoyangmrb.mr.vo.VisitRecordWrapper;
 import com.landatro.chaoyangmrb.utils.CacheUtils;
 
 import org.junit.Before;
@@ -42,6 +47,7 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +151,31 @@ public class ListAdaptersTest {
         assertEquals("城东第一医院", text(row, R.id.tv_doctor_hospital));
         assertEquals("1次", text(row, R.id.tv_doctor_count));
         assertEquals("3次", text(adapter.getView(0, null, new FrameLayout(context)), R.id.tv_doctor_count));
+    }
+
+    @Test
+    public void visitRowReusedForAVisitNotUploading_stopsShowingTheUpload() throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("currentPage", 1);
+        body.put("userId", MainApplication.getCurrentUserId());
+        body.put("pid", "p1001");
+        List<ClinicVisitRecord> visits = JSON.parseObject(post(UrlWrapper.MR_VISIT_RECORD_LIST, body), VisitRecordWrapper.class).getContent();
+        MRecordListAdapter adapter = new MRecordListAdapter(context);
+        adapter.setmRecordListFragment(MRecordListFragment.newInstance());
+        adapter.setData(visits);
+        MRecordListFragment.uploadFlagList.add(visits.get(0).getVisitId());
+        try {
+            FrameLayout parent = new FrameLayout(context);
+            View row = adapter.getView(0, null, parent);
+            AnimationDrawable upload = (AnimationDrawable) ((ImageView) row.findViewById(R.id.iv_upload_flag_conver)).getDrawable();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.rl_upload_flag_conver).getVisibility());
+            assertTrue(upload.isRunning());
+            assertEquals(row, adapter.getView(1, row, parent));
+            assertEquals(View.GONE, row.findViewById(R.id.rl_upload_flag_conver).getVisibility());
+            assertFalse(upload.isRunning());
+        } finally {
+            MRecordListFragment.uploadFlagList.clear();
+        }
     }
 
     @Test

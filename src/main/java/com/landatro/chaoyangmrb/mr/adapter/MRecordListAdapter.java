@@ -105,7 +105,10 @@ public class MRecordListAdapter extends BaseAdapter {
         if (mRecordListFragment != null) {
             if (MRecordListFragment.uploadFlagList != null && MRecordListFragment.uploadFlagList.size() > 0) {
                 //说明集合不为空
+                // Hidden and stopped first, as for an empty list, so a recycled row that showed an
+                // upload shows it again only when this visit is in the list.
                 viewHolder.rl_upload_flag_conver.setVisibility(View.GONE);
+                ((AnimationDrawable) viewHolder.iv_upload_flag_conver.getDrawable()).stop();
                 for(String newestUploadFlag : MRecordListFragment.uploadFlagList) {
                     // visitId is the receiver of equals, so it must be non-null whenever the flag
                     // list has entries.

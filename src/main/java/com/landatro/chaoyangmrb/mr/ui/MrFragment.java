@@ -396,6 +396,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                                     break;
                                 }
                             }
+                            cursor.close();
                         }
 
                         JSONObject docJson = new JSONObject();
@@ -469,6 +470,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             jsonArray.add(docJson);
                         }
                     }
+                    dbHelper.close();
                 }
 
                 jsonObject.put("doucuments", jsonArray);
