@@ -3,7 +3,6 @@
 // colour (seed's "cardColors") with a hospital icon drawn at request time.
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -39,10 +38,10 @@ final class CardPaths {
             }
         });
 
-        // body: the JSON array of the bindCardIds to unbind; all or none (errCode 16 when one is not bound)
+        // body {userId, pids}: pids the bindCardIds to unbind; all or none (errCode 16 when one is not bound)
         server.on("/app/patient/batch_del_bind_card", call -> {
             synchronized (accounts) {
-                List<String> ids = JSON.parseArray(call.body, String.class);
+                List<String> ids = call.json().getJSONArray("pids").toJavaList(String.class);
                 for (String id : ids) {
                     if (!accounts.cards.containsKey(id)) {
                         throw new StubServer.Fail(16, "无效就诊卡");

@@ -193,7 +193,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         jsonObject.put("userId", userId);
         jsonObject.put("pids", pidsArray);
 
-        StringEntity stringEntity = new StringEntity(pidsArray.toString(), Constant.URIEncoding);
+        StringEntity stringEntity = new StringEntity(jsonObject.toString(), Constant.URIEncoding);
 
         String requestUrl = UrlWrapper.getRequestUrl("/app/patient/batch_del_bind_card##1.0.0.1##", new String[]{}, new String[]{});
 

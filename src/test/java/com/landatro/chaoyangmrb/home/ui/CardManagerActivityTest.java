@@ -85,7 +85,9 @@ public class CardManagerActivityTest {
         deleteTicked();
 
         assertTrue(TestServer.waitFor(() -> listView.getCount() == 1, 10000));
-        assertEquals("[\"c1001\",\"c1002\"]", server.calls.get(server.calls.size() - 1).body);
+        StubServer.Call delete = server.last("/app/patient/batch_del_bind_card");
+        assertEquals("10001", delete.json().getString("userId"));
+        assertEquals("[\"c1001\",\"c1002\"]", delete.json().getString("pids"));
         synchronized (server.accounts) {
             assertTrue(server.accounts.cardsOf("p1001").isEmpty());
         }
