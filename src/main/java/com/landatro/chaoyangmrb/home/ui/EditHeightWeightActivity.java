@@ -132,7 +132,13 @@ public class EditHeightWeightActivity extends
 
 
         if (!TextUtils.isEmpty(etValue)) {
-            double dValue = Double.valueOf(etValue);
+            double dValue;
+            try {
+                dValue = Double.valueOf(etValue);
+            } catch (NumberFormatException e) {
+                // Text that is no number, such as a lone ".", counts as out of range below.
+                dValue = -1;
+            }
 
             switch (enterFlag) {
                 case 0://身高

@@ -117,6 +117,8 @@ public class HealthArchivesActivityTest {
         ((EditText) edit.findViewById(R.id.et_value)).setText("250.1");
         edit.findViewById(R.id.title_btn_right).performClick();
         assertToast("请填写合理体重");
+        ((EditText) edit.findViewById(R.id.et_value)).setText(".");
+        edit.findViewById(R.id.title_btn_right).performClick();
         assertFalse(edit.isFinishing());
         assertEquals(0, server.count(UPDATE));
     }
