@@ -18,8 +18,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -99,5 +102,16 @@ public final class TestServer {
                     new ArrayList<>(JSON.parseArray(content, Attention.class)));
         }
         return user;
+    }
+
+    /**
+     * The server's next reply on the path (as registered, e.g. "/app/message/p_list##1.0.5") is an error page
+     * instead of JSON, as from a failing server; the replies after it are the path's own again.
+     */
+    public static void failOnce(String path) {
+        StubServer.Handler own = ReflectionHelpers.<Map<String, StubServer.Handler>>getField(server, "paths").get(path);
+        AtomicBoolean failed = new AtomicBoolean();
+        server.on(path, call -> failed.getAndSet(true) ? own.handle(call)
+                : new StubServer.Raw("text/html", "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -152,10 +152,14 @@ public class DoctorFragment extends BaselazyFragment {
                 refreshDoctorList();
 
                 // The cache is written off the UI thread. getDoctorListByCache reads this saved
-                // copy when offline.
+                // copy when offline. The thread gets a copy of its own, since the next page
+                // changes the shown list.
+                final DoctorWrapper savedWrapper = new DoctorWrapper();
+                savedWrapper.setCount(doctorWrapper.getCount());
+                savedWrapper.setContent(new ArrayList<>(doctorWrapper.getContent()));
                 new Thread(new Runnable() {
                     @Override public void run() {
-                        CacheUtils.saveCurrentDoctorWrapper(doctorWrapper);
+                        CacheUtils.saveCurrentDoctorWrapper(savedWrapper);
                     }
                 }).start();
             }
@@ -179,8 +183,11 @@ public class DoctorFragment extends BaselazyFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 dialog.dismiss();
-                // A failed request only stops the refresh indicator. The rows already loaded stay
-                // on screen.
+                // A failed request stops the refresh indicator and steps a pulled-up page back, so
+                // the next pull-up asks for it again. The rows already loaded stay on screen.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 doctorVisitList.onRefreshComplete();
             }
         });

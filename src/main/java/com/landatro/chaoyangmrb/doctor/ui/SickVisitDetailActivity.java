@@ -2,7 +2,6 @@ package com.landatro.chaoyangmrb.doctor.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -91,15 +90,15 @@ public class SickVisitDetailActivity extends BaseActivity implements
 	private ILoadingLayout loadingLayoutProxy_start;
 
 	@Override
-	public void onSaveInstanceState(Bundle outState,
-			PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match those read in restoreSaveInstance.
 		outState.putSerializable("visitList", sickDetailsList);
 		outState.putSerializable("static", staticDatas);
 		outState.putString("disease", disease);
 		outState.putInt("display_type", display_type);
 		outState.putInt("currentPos", currentPos);
+		outState.putInt("currentPage", currentPage);
 		// Patient and doctor are stored only when set, so restoreSaveInstance checks containsKey
 		// before reading them.
 		if (patient != null) {
@@ -319,6 +318,7 @@ public class SickVisitDetailActivity extends BaseActivity implements
 		display_type = bundle.getInt("display_type");
 		// The default of -1 marks a missing position, and onCreate then reloads from the server.
 		currentPos = bundle.getInt("currentPos", -1);
+		currentPage = bundle.getInt("currentPage", 1);
 
 		if (bundle.containsKey("patient")) {
 			patient = (Patient) bundle.getSerializable("patient");
@@ -379,6 +379,12 @@ public class SickVisitDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Disease mode has no doctor and no paging, so either pull reloads its whole list.
+				if (display_type == DISPAY_TYPE_DISEASE) {
+					getSickDetailByDisease();
+					getStaticDataByDisease();
+					return;
+				}
 
 				String networkType = NetUtils.GetNetworkType(SickVisitDetailActivity.this);
 				PullToRefreshBase.Mode currentMode = refreshView.getCurrentMode();
@@ -561,6 +567,7 @@ public class SickVisitDetailActivity extends BaseActivity implements
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				visitList.onRefreshComplete();
 			}
 		});
 	}
