@@ -310,6 +310,10 @@ public class MessageActivity extends BaseActivity {
 								  BaseEntry errorResponse) {
 				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
+				// A failed pull-up steps the page back, so the next pull-up asks for it again.
+				if (currentPage > 1) {
+					MessageActivity.this.currentPage = currentPage - 1;
+				}
 				messageList.onRefreshComplete();
 			}
 
@@ -445,11 +449,11 @@ public class MessageActivity extends BaseActivity {
 				// Only types 0, 1 and 5 can be deleted; for other types the menu just closes.
 				switch (messageInfo.getMsgType()) {
 					case 0:
-						DelSingleMsgToServer(msgId, position);
+						DelSingleMsgToServer(msgId, messageInfo);
 						break;
 					case 1: // 诊断报告消息
 					case 5:
-						DelSingleMsgToServer(msgId, position);
+						DelSingleMsgToServer(msgId, messageInfo);
 						break;
 				}
 				mPopupWindow.dismiss();
@@ -462,15 +466,16 @@ public class MessageActivity extends BaseActivity {
 	 *
 	 * @param msgId 消息ID
 	 */
-	private void DelSingleMsgToServer(String msgId, final int position) {
+	private void DelSingleMsgToServer(String msgId, final MessageInfo messageInfo) {
 		HttpHelper.get(UrlWrapper.getRequestUrl("/app/message/single_delete", new String[]{"msgId"}, new String[]{msgId}),
 				new BaseEntryResponse("utf-8") {
 					@Override
 					public void success(BaseEntry baseEntry) {
 						ToastUtils.showToast("删除成功");
-						// This removes the item by the position captured when the menu opened, so
-						// the list must not change while the request is pending.
-						messageInfoList.remove(position);// 直接从list中移除对应条目即可
+						// This removes the item itself, not the position it had when the menu
+						// opened. A refresh while the request is pending reloads the list, and
+						// then nothing is removed here.
+						messageInfoList.remove(messageInfo);// 直接从list中移除对应条目即可
 						refreshMessageList();
 					}
 				});
