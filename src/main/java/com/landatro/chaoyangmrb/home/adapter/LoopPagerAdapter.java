@@ -87,6 +87,12 @@ public class LoopPagerAdapter extends PagerAdapter {
 		// Identity check: the key object and the page view are the same instance.
 		return v == obj;
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// After setData every shown page may stand for another ad, so each one is built again.
+		return POSITION_NONE;
+	}
 	
 	public void setOnLoopPagerClickListener(OnLoopPagerClickListener onLoopPagerClickListener) {
 		this.onLoopPagerClickListener = onLoopPagerClickListener;
