@@ -96,8 +96,9 @@ public class MessageDisplayAdapter extends BaseAdapter{
             String md  = DateUtils.getMonthAndDay(date);
             String year = DateUtils.getYear(date);
 
-            // Only msgType 0, 1 and 5 are bound. Type 0 alone also sets the logo as the person
-            // icon.
+            // Types 1, 5 and any other are bound alike. Type 0 alone also sets the logo as the
+            // person icon; the others clear an icon left from a recycled row.
+            holder.personIcon.setImageDrawable(null);
             switch (msgType) {
                 case 0:
                     holder.personIcon.setImageResource(R.mipmap.logo);
@@ -125,6 +126,7 @@ public class MessageDisplayAdapter extends BaseAdapter{
                     }
                     break;
                 case 5:
+                default:
                     holder.personName.setText(messageInfo.getMsgTitle());
                     holder.messageTitle.setText(messageInfo.getMsgContent());
                     holder.messageDate.setText(getMessageSendDate(md, year));

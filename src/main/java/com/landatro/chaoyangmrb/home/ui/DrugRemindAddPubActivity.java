@@ -121,6 +121,13 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
 
     private void initListener() {
         title_bar.getBtnLeft().setOnClickListener(this);
+        // The list is built here and nothing is fetched, so a pull only ends again.
+        ptr_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<PinnedSectionListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
+                ptr_lv.onRefreshComplete();
+            }
+        });
 
         ListAdapter mListAdapter = new SimpleAdapter(this,android.R.layout.simple_list_item_1,android.R.id.text1);
         sectionListView.setAdapter(mListAdapter);

@@ -140,8 +140,10 @@ public class HealthArchivesActivity extends BaseActivity implements View.OnClick
 		et_height.setText(healthArchives.getHeight()); // 身高
 		et_weight.setText(healthArchives.getWeight()); // 体重
 
-		// ABO and Rh parts are joined by one space, for example "A" and "Rh+" give "A Rh+".
-		String bloodType = healthArchives.getAboBlood() + " " + healthArchives.getRhBlood();
+		// ABO and Rh parts are joined by one space, for example "A" and "Rh+" give "A Rh+". A part
+		// not recorded yet stays empty.
+		String bloodType = (healthArchives.getAboBlood() == null ? "" : healthArchives.getAboBlood()) + " "
+				+ (healthArchives.getRhBlood() == null ? "" : healthArchives.getRhBlood());
 		et_bloodType.setText(bloodType); // 血型 拼接血型和血Rh
 
 		List<TagRelation> tagList = healthArchives.getAllergic();

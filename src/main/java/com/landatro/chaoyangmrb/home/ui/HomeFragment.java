@@ -684,6 +684,7 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                                     break;
                                 }
                             }
+                            cursor.close();
                         }
 
                         JSONObject docJson = new JSONObject();
