@@ -36,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -150,13 +149,6 @@ public class MrFragmentTest {
     }
 
     /** Lets the path (its key on the server) answer with a gateway's error page; the handler it had. */
-    private StubServer.Handler breakPath(String key) {
-        Map<String, StubServer.Handler> paths = ReflectionHelpers.getField(server, "paths");
-        StubServer.Handler handler = paths.get(key);
-        server.on(key, call -> new StubServer.Raw("text/html", "<html>502 Bad Gateway</html>".getBytes()));
-        return handler;
-    }
-
     private List<String> visitIds(ListView list) {
         List<String> ids = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -247,9 +239,8 @@ public class MrFragmentTest {
         PullToRefreshBase<?> ptr = mr.getmRecordListFragment().getView().findViewById(R.id.lv_pulltorefreshlistview);
         ListView list = (ListView) ptr.getRefreshableView();
         assertTrue(TestServer.waitFor(() -> visitIds(list).size() == 5, 10000));
-        StubServer.Handler visits = breakPath("/app/clinic_visit/list##1.0.0.1");
+        TestServer.failOnce("/app/clinic_visit/list##1.0.0.1");
         assertEquals(2, pullUpFor(ptr, "/app/clinic_visit/list"));
-        server.on("/app/clinic_visit/list##1.0.0.1", visits);
         assertEquals(2, pullUpFor(ptr, "/app/clinic_visit/list"));
         assertTrue(TestServer.waitFor(() -> visitIds(list).size() == 10, 10000));
         assertEquals("v1006", visitIds(list).get(5));
@@ -260,10 +251,9 @@ public class MrFragmentTest {
         addCtPictures();
         PullToRefreshBase<?> ptr = openCtInTheDrawer();
         assertEquals(20, docCount());
-        StubServer.Handler docs = breakPath("/app/doc/select_by_report_class");
+        TestServer.failOnce("/app/doc/select_by_report_class");
         assertEquals(2, pullUpDocs(ptr));
         assertEquals(20, docCount());
-        server.on("/app/doc/select_by_report_class", docs);
         assertEquals(2, pullUpDocs(ptr));
         assertEquals(26, docCount());
     }
