@@ -330,8 +330,10 @@ public class WelcomActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                // A failed download moves on without the video.
+                // A failed download moves on without the video, and its empty or partial file is
+                // removed so that a later start downloads it again.
                 Logger.w("======================广告视屏下载失败");
+                adVideoFile.delete();
                 goToLogin();
             }
         });
@@ -390,10 +392,12 @@ public class WelcomActivity extends BaseActivity {
         switch (requestCode) {
             case 8211:
                 boolean isPermission = true;
-                // Each granted entry loads or downloads the video. Any denied entry leads to the
+                boolean isLoaded = false;
+                // The first granted entry loads or downloads the video. Any denied entry leads to the
                 // settings dialog afterwards.
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED && !isLoaded) {
+                        isLoaded = true;
                         File adVideoFile = new File(AppConfig.getAdVideoPath() + "/advideo" + dictUpdateStatus + ".mov");
                         if (adVideoFile.exists()) {
                             onSuccessTime = System.currentTimeMillis();
