@@ -295,7 +295,7 @@ public class FileUtil {
 
 	/**
 	 * Only the first byte array is written; any others are ignored. When an IOException is logged,
-	 * the path is still returned.
+	 * null is returned.
 	 */
 	public static String saveByteArrayToFile(Context context,
 			byte[]... pictureData) {
@@ -317,9 +317,11 @@ public class FileUtil {
 		} catch (FileNotFoundException e) {
 			Logger.e("FileUtil.saveByteArrayToFile",
 					"File not found: " + e.getMessage());
+			return null;
 		} catch (IOException e) {
 			Logger.e("FileUtil.saveByteArrayToFile",
 					"Error accessing file: " + e.getMessage());
+			return null;
 		}
 		return pictureFile.getAbsolutePath();
 	}
