@@ -698,7 +698,9 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
      * 根据滑到的当前页面调整下边radioGroup的显示
      */
     private void handleBottomLayout() {
-        if (docIndexes != null && docIndexes.size() > 0) {
+        // A placeholder slot past the loaded documents leaves the bars as they are until its page
+        // arrives.
+        if (docIndexes != null && docIndexes.size() > currentPos) {
             DocIndex docIndex = docIndexes.get(currentPos);
             String reportText = parseReportTypeName(docIndex, docIndex.getDataResource());
             tv_report_type.setText(reportText);
@@ -713,7 +715,8 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 docInstruction.setClickable(false);
                 rb_drug_experience.setClickable(false);
             } else {
-                // Non-picture documents without a known ReportTypeEnum leave the bottom bar
+                ll_delete_classify.setVisibility(View.GONE);
+                // Non-picture documents without a known ReportTypeEnum leave the radio group
                 // exactly as the previous page left it.
                 ReportTypeEnum rt = ReportTypeEnum.getRc(docIndex.getReportType());
                 if (rt != null) {
@@ -1152,6 +1155,8 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
 
                     });
         } else {
+            // The deleted picture's own page, taken before initData replaces the pages.
+            Fragment deletedFragment = viewPagerWithFragmentAdpter.getItem(currentPos);
             docIndexes.remove(docIndex);
             localTempPathList.add(localTempPath);
             if (docIndexes.size() > 0) {
@@ -1161,7 +1166,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 initListener();
                 // The cast relies on local temp documents being pictures, which initData gives
                 // DocumentShowFragment.
-                DocumentShowFragment currentFragment = (DocumentShowFragment) viewPagerWithFragmentAdpter.getItem(currentPos);
+                DocumentShowFragment currentFragment = (DocumentShowFragment) deletedFragment;
                 if (currentFragment != null) {
                     CustomedDialog customedDialog = currentFragment.getCustomedDialog();
                     if (customedDialog != null) {

@@ -55,6 +55,11 @@ public class DocumentWebPageFragment extends BaseFragment {
      */
     private boolean updateNewPage;
 
+    /**
+     * Set when the current load's document fails, so onPageFinished keeps the error view.
+     */
+    private boolean pageLoadFailed;
+
     @Override
     public View creatView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_document_html, null);
@@ -126,6 +131,7 @@ public class DocumentWebPageFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap fivicon) {
                 super.onPageStarted(view, url, fivicon);
+                pageLoadFailed = false;
                 pg_progressbar.setVisibility(View.VISIBLE);
             }
 
@@ -133,6 +139,9 @@ public class DocumentWebPageFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (pageLoadFailed) {
+                    return;
+                }
                 errorHintView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -140,8 +149,9 @@ public class DocumentWebPageFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // When updateNewPage is true, load errors are ignored and the current page stays
-                // on screen.
-                if(!updateNewPage){
+                // on screen. A failed image, script or icon leaves the loaded page shown.
+                if(!updateNewPage && request.isForMainFrame()){
+                    pageLoadFailed = true;
                     webView.setVisibility(View.GONE);
                     errorHintView.loadFailure(operateListener);
                 }
@@ -257,6 +267,7 @@ public class DocumentWebPageFragment extends BaseFragment {
         errorHintView = (ErrorHintView) view.findViewById(R.id.error_hint);
         docIndex = (DocIndex) bundle.getSerializable("docIndex");
         updateNewPage = bundle.getBoolean("updateNewPage", false);
+        pageLoadFailed = false;
 
         settings = this.webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
@@ -297,15 +308,22 @@ public class DocumentWebPageFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (pageLoadFailed) {
+                    return;
+                }
                 errorHintView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Unlike initData, errors here always switch to the error view, whatever
-                // updateNewPage is.
+                // Unlike initData, errors of the page itself always switch to the error view,
+                // whatever updateNewPage is. A failed image, script or icon leaves it shown.
                 Logger.i("================onReceivedError");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+                pageLoadFailed = true;
                 webView.setVisibility(View.GONE);
                 errorHintView.loadFailure(operateListener);
             }

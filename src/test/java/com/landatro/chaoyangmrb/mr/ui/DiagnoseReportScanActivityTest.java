@@ -12,11 +12,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -184,6 +191,90 @@ public class DiagnoseReportScanActivityTest {
         assertEquals("3", record.getString("share_plat"));
         assertEquals(shared.getString("targetUrl").replace("&reportName=1", ""), record.getString("share_url"));
         assertTrue(TestServer.waitFor(() -> server.accounts.shares.containsKey(record.getString("share_id")), 10000));
+    }
+
+    @Test
+    public void pictureAndWebPage_barFollowsPage_localPictureDeleted() throws Exception {
+        // a picture taken but not yet uploaded, then a prescription page
+        DocIndex local = new DocIndex();
+        local.setLocalTempPath("/sdcard/mr/photo_1.jpg");
+        local.setDataResource(2);
+        local.setExistFlag(1);
+        local.setFileType("1");
+        local.setReportType("-1");
+        local.setReportName("图片_未分类_待上传");
+        ArrayList<DocIndex> docs = docIndexes(server, "r1002");
+        docs.add(0, local);
+        open(docs);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_delete_classify).getVisibility());
+        ViewPager pager = activity.findViewById(R.id.vp_diagnose_report_scan);
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_delete_classify).getVisibility());
+
+        pager.setCurrentItem(0);
+        activity.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertEquals("1/1", text(R.id.page_pos));
+        assertEquals("门诊处方", text(R.id.tv_report_type));
+        assertEquals(0, server.count("/app/clinic_visit/deleteImg"));
+    }
+
+    /** A load of the report page (mainFrame) or of one of its images. */
+    private static WebResourceRequest load(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1/h5/report/r1002.html"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void reportPage_failedImageKeepsPage_failedPageKeepsErrorView() throws Exception {
+        open(docIndexes(server, "r1002"));
+        WebView webView = activity.findViewById(R.id.wv_h5);
+        View errorHint = activity.findViewById(R.id.error_hint);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = webView.getUrl();
+        // an image of the page fails, the page itself loaded
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, load(false), null);
+        client.onPageFinished(webView, url);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, errorHint.getVisibility());
+
+        // the page fails: its error view stays with the retry
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, load(true), null);
+        client.onPageFinished(webView, url);
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, errorHint.getVisibility());
+    }
+
+    @Test
+    public void visitWithMoreThanOnePage_swipeOntoTheNextPage() throws Exception {
+        String visitId;
+        synchronized (server.accounts) {
+            JSONObject visit = server.records.newVisit("10001", "p1001");
+            visit.put("startDateTime", "2026.12.01");
+            visit.put("hospitalNo", "");
+            visitId = visit.getString("visitId");
+            for (int i = 0; i < 21; i++) {
+                server.records.addPicture(visitId, "1", "血常规", "1", new byte[]{1});
+            }
+        }
+        openType(visitId, "1", 21);
+        assertTrue(TestServer.waitFor(() -> "1/21".equals(text(R.id.page_pos)), 10000));
+        ViewPager pager = activity.findViewById(R.id.vp_diagnose_report_scan);
+        PagerAdapter firstPage = pager.getAdapter();
+        pager.setCurrentItem(20);
+        assertEquals("21/21", text(R.id.page_pos));
+        // the second page arrives and the pages are built again
+        assertTrue(TestServer.waitFor(() -> pager.getAdapter() != firstPage, 10000));
+        assertEquals("2", server.last("/app/doc/select_by_report_type").param("currentPage"));
+        assertEquals("21/21", text(R.id.page_pos));
     }
 
     @Test
