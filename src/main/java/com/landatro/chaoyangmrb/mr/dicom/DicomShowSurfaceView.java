@@ -544,6 +544,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
         currentPos--;
         setCurrentPlayStatus(PAUSE_STATUS);
+        this.isPlay = false;
         showCurrentBitmap(currentPos);
         if (statusChangeListener != null) {
             statusChangeListener.animationStatusChange(PAUSE_STATUS);
@@ -571,6 +572,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         currentPos++;
         showCurrentBitmap(currentPos);
         setCurrentPlayStatus(PAUSE_STATUS);
+        this.isPlay = false;
         if(statusChangeListener!=null){
             statusChangeListener.animationStatusChange(PAUSE_STATUS);
             statusChangeListener.currentPosChange(currentPos);

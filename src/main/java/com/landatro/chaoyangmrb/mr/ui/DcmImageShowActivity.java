@@ -171,6 +171,13 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the key setSaveInstanceState reads back.
+        outState.putSerializable("docIndex", docIndex);
+    }
+
+    @Override
     protected int getLayoutView() {
         return R.layout.activity_medicine_imagevideo;
     }
@@ -327,7 +334,9 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
                 // The images are flattened in file order. showTags depends on this same order to
                 // map a position back to its file.
                 for (DcmFileInfo fileInfo : currentDcmGroup.getDcmFileInfos()) {
-                    showImgs.addAll(fileInfo.getDcmImgs());
+                    if (fileInfo.getDcmImgs() != null) {
+                        showImgs.addAll(fileInfo.getDcmImgs());
+                    }
                 }
                 //当前组的图片数量
                 currentGroupImgNum = showImgs.size();

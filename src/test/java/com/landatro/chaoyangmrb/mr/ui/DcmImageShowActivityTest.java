@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.landatro.chaoyangmrb.R;
 import com.landatro.chaoyangmrb.TestServer;
+import com.landatro.chaoyangmrb.mr.dicom.DicomShowSurfaceView;
 import com.landatro.imageloader.core.SimpleImageLoader;
 import com.landatro.imageloader.utils.Md5Helper;
 
@@ -21,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -84,6 +93,81 @@ public class DcmImageShowActivityTest {
 
         activity.findViewById(R.id.title_btn_left).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private ActivityController<DcmImageShowActivity> openCt(StubServer server) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DcmImageShowActivity.class)
+                .putExtra("docIndex", DiagnoseReportScanActivityTest.docIndexes(server, "r1006").get(0));
+        ActivityController<DcmImageShowActivity> controller = Robolectric.buildActivity(DcmImageShowActivity.class, intent).setup();
+        activity = controller.get();
+        return controller;
+    }
+
+    @Test
+    public void seriesWithAFileWithoutImages_showsTheOthers() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        // the series' second file came without its image list
+        server.on("/app/dcm/getSerialIdDcmInfo##1.0.0", call -> {
+            JSONObject tags = new JSONObject();
+            tags.put("patientsName", "ZHANG^WEI");
+            JSONObject img = new JSONObject();
+            img.put("imgRowkey", "ACC1006_1.2.840.1006.1_1_1");
+            JSONObject withImages = new JSONObject();
+            withImages.put("tags", tags);
+            withImages.put("dcmImgs", new JSONArray(Collections.singletonList(img)));
+            JSONObject withoutImages = new JSONObject();
+            withoutImages.put("tags", tags);
+            return new JSONArray(Arrays.asList(withImages, withoutImages));
+        });
+        ActivityController<DcmImageShowActivity> controller = openCt(server);
+        assertTrue(shows("1/3", "1/1"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recreated_loadsTheImagesAgain() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        ActivityController<DcmImageShowActivity> controller = openCt(server);
+        assertTrue(shows("1/3", "1/5"));
+        // turned to landscape
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(shows("1/3", "1/5"));
+        assertEquals(2, server.count("/app/dcm/getSerialIdGroup"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void swipeWhilePlaying_stopsOnTheSwipedFrame() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        ActivityController<DcmImageShowActivity> controller = openCt(server);
+        assertTrue(shows("1/3", "1/5"));
+        DicomShowSurfaceView surface = activity.findViewById(R.id.dicom_img_show);
+        assertTrue(TestServer.waitFor(() -> ReflectionHelpers.getField(surface, "mBitmap") != null, 10000));
+
+        // a slow drag first: it pans and does not change the frame
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 500, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 550, 500, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 500, 500, 0));
+        assertEquals(0, surface.getCurrentPos());
+
+        activity.findViewById(R.id.play_set).performClick();
+        Thread.sleep(50);
+        // a fast swipe to the left while playing: the next frame, and playback pauses there
+        t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 500, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 500, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 500, 0));
+        assertEquals(DicomShowSurfaceView.PAUSE_STATUS, surface.getCurrentPlayStatus());
+        int swiped = surface.getCurrentPos();
+        // the player would have stepped at least once meanwhile, and at most four times
+        Thread.sleep(300);
+        assertEquals(swiped, surface.getCurrentPos());
         controller.pause().stop().destroy();
     }
 }
