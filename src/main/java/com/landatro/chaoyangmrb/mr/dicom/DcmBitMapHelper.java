@@ -101,8 +101,9 @@ public class DcmBitMapHelper {
 
         @Override
         public void onCompleteLoad(final String rowkey, final Bitmap bitmap) {
-            // Results for unknown row keys, or results arriving after stopLoadData, are dropped.
-            if (rowkeyArray.containsKey(rowkey) && !isStop) {
+            // Results for unknown row keys, results arriving after stopLoadData, or results while
+            // callbacks are off are dropped.
+            if (rowkeyArray.containsKey(rowkey) && !isStop && isCallback) {
                 int pos = rowkeyArray.get(rowkey);
                 //仅当加载的是当前显示的图片时回调
                 if(pos == dicomShowSurfaceView.getCurrentPos()){
