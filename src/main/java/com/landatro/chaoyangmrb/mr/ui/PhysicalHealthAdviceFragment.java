@@ -109,9 +109,9 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements Header
 
     private void showPhysicalHealthAdviceUI() {
         // The footer tip is added at most once, only for a non-empty list, and only while
-        // attached, since getResources needs a host. The list must be non-null here.
+        // attached, since getResources needs a host. A reply without data leaves the list null.
         if (list_view != null && list_view.getFooterViewsCount() == 0
-                && healthAdviceInfoList.size() > 0 && isAdded()) {                          //显示说明
+                && healthAdviceInfoList != null && healthAdviceInfoList.size() > 0 && isAdded()) {                          //显示说明
             TextView tipsView = new TextView(context);
 
             // Left padding is 32dp and top and bottom are 10dp; at density 2.0 that is 64px and

@@ -130,7 +130,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements HeaderScrol
         // The footer tip is added at most once, only for a non-empty list, and only while
         // attached, since getResources needs a host.
         if (list_view != null && list_view.getFooterViewsCount() == 0
-                && summaryInfoList.size() > 0 && isAdded()) {                               //显示说明
+                && summaryInfoList != null && summaryInfoList.size() > 0 && isAdded()) {                               //显示说明
             TextView tipsView = new TextView(context);
 
             float w = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,

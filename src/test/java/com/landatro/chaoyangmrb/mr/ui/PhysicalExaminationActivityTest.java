@@ -99,4 +99,26 @@ public class PhysicalExaminationActivityTest {
         assertEquals("v1005", share.getString("doc_index_id"));
         assertEquals(shared, share.getString("share_url"));
     }
+
+    @Test
+    public void examWithoutSummaryOrAdvice_tabsStayEmpty() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        // the hospital has no summary and no advice for this exam yet
+        server.on("/app/medicalCheckup/get_medical_summary##1.0.5", call -> null);
+        server.on("/app/medicalCheckup/get_medical_suggest##1.0.5", call -> null);
+        Bundle bundle = new Bundle();
+        synchronized (server.accounts) {
+            JSONObject record = server.records.record(server.records.visit("v1005"), server.accounts.patient("p1001"));
+            bundle.putSerializable("clinicVisitRecord", JSON.parseObject(record.toJSONString(), ClinicVisitRecord.class));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhysicalExaminationActivity.class).putExtras(bundle);
+        PhysicalExaminationActivity exam = Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get();
+        assertTrue(TestServer.waitFor(() -> server.count("/app/medicalCheckup/get_medical_summary") == 1
+                && server.count("/app/medicalCheckup/get_medical_suggest") == 1, 10000));
+        TestServer.waitFor(() -> false, 300);
+        PhysicalExaminationAdapter tabs = (PhysicalExaminationAdapter) ((ViewPager) exam.findViewById(R.id.vp_viewPager)).getAdapter();
+        assertEquals(0, list(tabs, 0).getCount());
+        assertEquals(0, list(tabs, 1).getCount());
+    }
 }
