@@ -51,18 +51,22 @@ public class PhysicalExaminationActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void summaryAdviceItemDetails_scannedReportShared() throws Exception {
-        StubServer server = TestServer.start();
-        TestServer.signIn();
-        // an exam in the member's record list
+    /** The exam v1005 opened from the member's record list. */
+    private static PhysicalExaminationActivity openExam(StubServer server) {
         Bundle bundle = new Bundle();
         synchronized (server.accounts) {
             JSONObject record = server.records.record(server.records.visit("v1005"), server.accounts.patient("p1001"));
             bundle.putSerializable("clinicVisitRecord", JSON.parseObject(record.toJSONString(), ClinicVisitRecord.class));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhysicalExaminationActivity.class).putExtras(bundle);
-        PhysicalExaminationActivity exam = Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void summaryAdviceItemDetails_scannedReportShared() throws Exception {
+        StubServer server = TestServer.start();
+        TestServer.signIn();
+        PhysicalExaminationActivity exam = openExam(server);
         assertEquals("年度健康体检", ((TextView) exam.findViewById(R.id.tv_physical_name)).getText().toString());
         assertEquals("2025.10.18", ((TextView) exam.findViewById(R.id.tv_physical_date)).getText().toString());
 
@@ -107,13 +111,7 @@ public class PhysicalExaminationActivityTest {
         // the hospital has no summary and no advice for this exam yet
         server.on("/app/medicalCheckup/get_medical_summary##1.0.5", call -> null);
         server.on("/app/medicalCheckup/get_medical_suggest##1.0.5", call -> null);
-        Bundle bundle = new Bundle();
-        synchronized (server.accounts) {
-            JSONObject record = server.records.record(server.records.visit("v1005"), server.accounts.patient("p1001"));
-            bundle.putSerializable("clinicVisitRecord", JSON.parseObject(record.toJSONString(), ClinicVisitRecord.class));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhysicalExaminationActivity.class).putExtras(bundle);
-        PhysicalExaminationActivity exam = Robolectric.buildActivity(PhysicalExaminationActivity.class, intent).setup().get();
+        PhysicalExaminationActivity exam = openExam(server);
         assertTrue(TestServer.waitFor(() -> server.count("/app/medicalCheckup/get_medical_summary") == 1
                 && server.count("/app/medicalCheckup/get_medical_suggest") == 1, 10000));
         TestServer.waitFor(() -> false, 300);
