@@ -186,8 +186,7 @@ public class HtmlActivity extends BaseActivity {
                 break;
 
             case 9:
-                com.landatro.chaoyangmrb.others.ui.HtmlActivity.JsObject jsZS = new com.landatro.chaoyangmrb.others.ui.HtmlActivity.JsObject();
-                webView.addJavascriptInterface(jsZS, "jsObject");
+                webView.addJavascriptInterface(new JsObject(), "jsObject");
 
                 String title = home_service_title;
                 if (TextUtils.isEmpty(title)) {
@@ -202,8 +201,7 @@ public class HtmlActivity extends BaseActivity {
                 webView.loadUrl(url);
                 break;
             case 11:
-                com.landatro.chaoyangmrb.others.ui.HtmlActivity.JsObject jsZS2 = new com.landatro.chaoyangmrb.others.ui.HtmlActivity.JsObject();
-                webView.addJavascriptInterface(jsZS2, "jsObject");
+                webView.addJavascriptInterface(new JsObject(), "jsObject");
                 webView.loadUrl(url);
 
                 break;

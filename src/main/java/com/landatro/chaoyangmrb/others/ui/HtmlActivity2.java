@@ -132,8 +132,7 @@ public class HtmlActivity2 extends BaseActivity {
 
         switch (urlType) {
             case 12:
-                JsObject jsZS = new JsObject();
-                webView.addJavascriptInterface(jsZS, "jsObject");
+                webView.addJavascriptInterface(new JsObject(), "jsObject");
                 webView.loadUrl(url);
                 break;
 
