@@ -156,8 +156,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     ArrayList<File> fileList = new ArrayList<File>();
                     ArrayList<String> filePath = intent.getStringArrayListExtra("M_LIST");
                     for (int i = 0; i < filePath.size(); i++) {
-                        String s = filePath.get(i);
-                        File file = new File(s);
+                        File file = new File(filePath.get(i));
                         fileList.add(file);
                     }
 
@@ -256,8 +255,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     byte[] bytes = BitmapUtil.compressImage(thumbBmp, 300); // 压缩图片
                     // NO_WRAP keeps the Base64 text free of line breaks, so each image is one
                     // plain JSON string.
-                    String s = android.util.Base64.encodeToString(bytes, Base64.NO_WRAP);
-                    jsonArray.put(s);
+                    String image = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                    jsonArray.put(image);
                 }
             }
             try {

@@ -224,9 +224,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 int degree = BitmapUtil.readPictureDegree(url);
                 byte[] bytesByBitmap = BitmapUtil.compressImage(BitmapUtil.rotaingImageView(degree, bitmap), 150);
                 if (bytesByBitmap != null) {
-                    // Flag 2 is NO_WRAP, which keeps line breaks out of the JSON string. If
+                    // NO_WRAP keeps line breaks out of the JSON string. If
                     // compression returns null, an empty headIcon is still sent.
-                    headIcon = Base64.encodeToString(bytesByBitmap, 2);
+                    headIcon = Base64.encodeToString(bytesByBitmap, Base64.NO_WRAP);
                 }
                 json.put("userId", userId);
                 json.put("headIcon", headIcon);
