@@ -140,13 +140,12 @@ public class CardManageAdapter extends BaseAdapter {
             ImageLoaderUtils.glide(context,hospitalIcon,viewHolder.hospitalIcon);
             viewHolder.tv_bindName.setText(name);
             viewHolder.tv_idNo.setText(idNo);
-            final ViewHolder holder = viewHolder;
             // The listener is reattached on each bind so it refers to the card now in this row.
             // isChecked is read after the click has already toggled the box.
             viewHolder.cb_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (holder.cb_delete.isChecked()){
+                    if (viewHolder.cb_delete.isChecked()){
                         attentionState.add(card);
                         // Requires setOnDeleteChooseListener to have been called before any
                         // checkbox is tapped.
