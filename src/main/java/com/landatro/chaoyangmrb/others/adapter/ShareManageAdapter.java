@@ -67,12 +67,12 @@ public class ShareManageAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // Returns an empty string when there is no data, so callers that cast the result to String
         // never get null.
-        String obj = "";
+        String key = "";
         if (hashMap != null) {
             ArrayList<String> list = new ArrayList<>(hashMap.keySet());
-            obj = list.get(groupPosition);
+            key = list.get(groupPosition);
         }
-        return obj;
+        return key;
     }
 
     @Override
