@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutUsActivity.class));
                 break;
             case R.id.rl_exit:
-                existSystem();
+                exitSystem();
                 break;
             default:
                 break;
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Logout runs only after the user confirms in a dialog. Cancelling just dismisses the dialog
      * and changes nothing.
      */
-    private void existSystem() {
+    private void exitSystem() {
         new AlertDialog.Builder(this).setTitle("提示：").setMessage("是否确定注销？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -94,10 +94,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         //在注销系统时，将推送取消
                         MiPushUtils.unregisterPush(MainApplication.getContext());
                         //跳转到登录界面
-                        Intent intent2 = new Intent(SettingActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                         // Login is started before this screen finishes, so the task always has a
                         // screen to show.
-                        startActivity(intent2);
+                        startActivity(intent);
                         finish();
                         // MainActivity is closed too, so it is not left beneath the login screen
                         // in the back stack.
