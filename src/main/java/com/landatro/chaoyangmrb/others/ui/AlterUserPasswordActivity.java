@@ -80,7 +80,7 @@ public class AlterUserPasswordActivity extends BaseActivity implements View.OnCl
             case R.id.title_btn_right:
                 if (isValid) {
                     if (StringUtil.isPassword(et_new_password.getText().toString())) {
-                        savaPasswordToServer();
+                        savePasswordToServer();
                     } else {
                         ToastUtils.showToast("请输入6-20位英文、数字组成的密码");
                     }
@@ -100,7 +100,7 @@ public class AlterUserPasswordActivity extends BaseActivity implements View.OnCl
     /**
      * 保存密码到服务器
      */
-    private void savaPasswordToServer() {
+    private void savePasswordToServer() {
         String userId = MainApplication.getCurrentUserId();
         if (!TextUtils.isEmpty(userId)) {
             String old_password = et_old_password.getText().toString();
