@@ -192,18 +192,18 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
             // Multi-select: a tap toggles both the path and its checkbox icon. Paths are matched
             // by string equality, so one file is never listed twice.
             if (!isSingleSelecte) {
-                String filapath = fileTraversal.filecontent.get(Position);
-                if (filelist.contains(filapath)) {
+                String filePath = fileTraversal.filecontent.get(Position);
+                if (filelist.contains(filePath)) {
                     ibSelect.setImageResource(R.mipmap.checkbox_unselected);
-                    filelist.remove(filapath);
+                    filelist.remove(filePath);
                 } else {
                     ibSelect.setImageResource(R.mipmap.checkbox_selected);
-                    filelist.add(filapath);
+                    filelist.add(filePath);
                 }
             } else {
-                String filapath = fileTraversal.filecontent.get(Position);
+                String filePath = fileTraversal.filecontent.get(Position);
                 ibSelect.setImageResource(R.mipmap.checkbox_selected);
-                filelist.add(filapath);
+                filelist.add(filePath);
                 // Single-select returns only when exactly one path is held. A selection left over
                 // from before would block the immediate return.
                 if (filelist.size() == 1) {
