@@ -181,9 +181,9 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(patientName)){
             stringBuffer.append("&patientName=").append(patientName);
         }
-        String s = stringBuffer.toString();
+        String params = stringBuffer.toString();
         try {
-            String des = DesAlgorithm.encrypt(s, "DES_KEY_");
+            String des = DesAlgorithm.encrypt(params, "DES_KEY_");
             String bindCardUrl = UrlWrapper.getBindCardUrl(isBind,new String[]{"parameter"},new String[]{des});
             Intent intent_bindCard = new Intent(this,HtmlActivity.class);
             intent_bindCard.putExtra("urlType",11);
