@@ -151,7 +151,7 @@ public class JsToJavaModule extends ReactContextBaseJavaModule implements Lifecy
             String idNo = CacheUtils.getCurrentPatient().getIdNo();
             String tokenStr = CacheUtils.getToken();
             int cardCount = CacheUtils.getCurrentPatient().getCardCount();
-            String defalutHort = UrlUtils.getServerUrl();
+            String defaultHost = UrlUtils.getServerUrl();
             // 新增成员后跳转绑卡时使用传入的成员信息
             if (!TextUtils.isEmpty(addMemberParam)) {
                 try {
@@ -198,7 +198,7 @@ public class JsToJavaModule extends ReactContextBaseJavaModule implements Lifecy
                     map.putString("userId", userId);
                     map.putString("pid", pid);
                     map.putString("cardCount", String.valueOf(cardCount));
-                    map.putString("defalutHost", defalutHort);
+                    map.putString("defalutHost", defaultHost);
                     map.putString("tokenStr", tokenStr);
                     map.putString("cardInfo", cardInfo);
                     //通过一个Promise对象进行回调
@@ -212,7 +212,7 @@ public class JsToJavaModule extends ReactContextBaseJavaModule implements Lifecy
                     map.putString("pid", pid);
                     map.putString("tokenStr", tokenStr);
                     map.putString("cardCount", String.valueOf(cardCount));
-                    map.putString("defalutHost", defalutHort);
+                    map.putString("defalutHost", defaultHost);
                     if (TextUtils.isEmpty(idNo)) {
                         idNo = "";
                     }
