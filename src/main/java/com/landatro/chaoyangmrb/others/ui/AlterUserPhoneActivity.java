@@ -213,9 +213,8 @@ public class AlterUserPhoneActivity extends BaseActivity implements View.OnClick
             }else {
                 password = MD5Generator.MD5(password);
                 String responsePhone = msgVerificationCode.getMobile();
-                String et_phone = this.et_phone.getText().toString();
-                if(responsePhone.equals(et_phone)){
-                    final String newMobile = et_phone;
+                final String newMobile = et_phone.getText().toString();
+                if(responsePhone.equals(newMobile)){
                      String path = UrlWrapper.getRequestUrl("/app/user/modify_mobile",
                              new String[]{"userId","newMobile","password"},new String[]{userId,newMobile,password});
                     HttpHelper.get(path,new BaseEntryResponse("utf-8") {
