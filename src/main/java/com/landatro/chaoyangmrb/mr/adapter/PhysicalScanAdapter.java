@@ -80,7 +80,7 @@ public class PhysicalScanAdapter extends PagerAdapter {
                     .error(R.mipmap.ic_img)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             //隐藏加载框
                             customedDialog.dismiss();
                             // Returning false lets Glide go on to put the error image into the
@@ -89,7 +89,7 @@ public class PhysicalScanAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             //隐藏加载框
                             customedDialog.dismiss();
                             // Returning false lets Glide put the loaded drawable into the view as
