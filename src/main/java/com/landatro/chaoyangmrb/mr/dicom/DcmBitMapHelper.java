@@ -35,7 +35,7 @@ public class DcmBitMapHelper {
     private Context context;
     private DocIndex docIndex;
     private SimpleImageLoader imageLoader;
-    private Map<String, Integer> rowkeyArray = new HashMap<>();  //rowkey与图片位置的对应关系
+    private Map<String, Integer> rowkeyPositions = new HashMap<>();  //rowkey与图片位置的对应关系
     private boolean isCallback = true;
     private CurrentBitmapLoadListener currentBitmapLoadListener;
     private DicomShowSurfaceView dicomShowSurfaceView;
@@ -103,8 +103,8 @@ public class DcmBitMapHelper {
         public void onCompleteLoad(final String rowkey, final Bitmap bitmap) {
             // Results for unknown row keys, results arriving after stopLoadData, or results while
             // callbacks are off are dropped.
-            if (rowkeyArray.containsKey(rowkey) && !isStop && isCallback) {
-                int pos = rowkeyArray.get(rowkey);
+            if (rowkeyPositions.containsKey(rowkey) && !isStop && isCallback) {
+                int pos = rowkeyPositions.get(rowkey);
                 //仅当加载的是当前显示的图片时回调
                 if(pos == dicomShowSurfaceView.getCurrentPos()){
                     currentBitmapLoadListener.onSyncLoadBitmap(bitmap);
@@ -132,7 +132,7 @@ public class DcmBitMapHelper {
             //重置加载计数
             SimpleImageLoader.increment.set(0);
             SimpleImageLoader.loadedNum.set(0);
-            rowkeyArray.clear();
+            rowkeyPositions.clear();
             this.imageLoader.start();
 
             for (int i = 0; i < dcmImages.size(); i++) {
@@ -146,7 +146,7 @@ public class DcmBitMapHelper {
                 bitmapRequest.setSerialNum(SimpleImageLoader.increment.getAndAdd(1));
                 this.imageLoader.addBitmapRequest(bitmapRequest);
                 // With duplicate row keys, only the last index is kept.
-                rowkeyArray.put(dimg.getImgRowkey(), i);
+                rowkeyPositions.put(dimg.getImgRowkey(), i);
             }
         }
     }
