@@ -344,9 +344,6 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                     // velocity, a leftward fling, moves to the next image.
                     mVelocityTracker.computeCurrentVelocity(1000);
                     float vX = mVelocityTracker.getXVelocity();
-                    PointF mlastPoint = new PointF();
-
-                    mlastPoint.set(event.getX(), event.getY());
                     if (isSwitchNext) {
                         if (Math.abs(vX) > SWIPE_THRESHOLD_VELOCITY) {
                             if (vX < 0) {
@@ -560,8 +557,8 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (dcmImages == null || dcmImages.size() <= 0) {
             return;
         }
-        int temp = currentPos + 1;
-        if (temp >= dcmImages.size()) {
+        int nextPos = currentPos + 1;
+        if (nextPos >= dcmImages.size()) {
             if (statusChangeListener != null) {
                 statusChangeListener.nextDicomGroup();
             } else {
