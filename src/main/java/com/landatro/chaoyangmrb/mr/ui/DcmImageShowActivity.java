@@ -69,7 +69,7 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
 
     GestureDetector mGestureDetector;
     private boolean mNeedBackGesture = true;
-    private boolean TOUCHSTATUS = false;//true为手指触碰中...
+    private boolean isTouching = false;//true为手指触碰中...
     private DocIndex docIndex;
     private ArrayList<DcmGroupInfo> dcmGroupList = null;
     private DcmGroupInfo currentDcmGroup;
@@ -301,12 +301,12 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TOUCHSTATUS = true;
+                isTouching = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                TOUCHSTATUS = false;
+                isTouching = false;
             }
         });
     }
@@ -499,8 +499,6 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
                     // handleDcmFileInfo, so it takes up no positions here either.
                     if (dcmFileInfo.getDcmImgs() != null) {
                         temp -= dcmFileInfo.getDcmImgs().size();
-                    } else {
-                        temp -= 0;
                     }
                 }
                 // If the position is past the last file's images, the tag fields keep their
@@ -515,8 +513,8 @@ public class DcmImageShowActivity extends BaseActivity implements OnActivityMove
                     tagWindowWidth.setText(dcmTag.getWindowWidth());
                     tagWindowLoc.setText(dcmTag.getWindowCenter());
                 }
-                int i = dcmGroupList != null ? dcmGroupList.size() : 0;
-                tagDicom.setText((currentGroupIndex + 1) + "/" + i);
+                int groupCount = dcmGroupList != null ? dcmGroupList.size() : 0;
+                tagDicom.setText((currentGroupIndex + 1) + "/" + groupCount);
             }
         }
     }
