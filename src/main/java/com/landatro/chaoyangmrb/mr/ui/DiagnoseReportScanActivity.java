@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -655,7 +654,6 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                         waitDialog.dismiss();
                         String data = baseEntry.getData();
                         DocIndexWrapper docIndexWrapperTemp = JSON.parseObject(data, DocIndexWrapper.class);
-                        docIndexWrapperTemp.getCurrentPage();
                         ArrayList<DocIndex> docIndexListTemp = (ArrayList<DocIndex>) docIndexWrapperTemp.getContent();
                         docIndexes.addAll(docIndexListTemp);
                         initDataAutoNewPage(reportClassCount);
@@ -902,7 +900,6 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         }
     }
 
-    @NonNull
     private void setTitleBarTitle(DocIndex docIndex) {
         String reportType = docIndex.getReportType();
         String titleName = "诊断报告";
@@ -994,8 +991,8 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         jsonObject.put("share_url", shareUrl);
         jsonObject.put("share_plat", platform);
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), Constant.URIEncoding);
-        String s = jsonObject.toString();
-        Logger.i("=============add_share_record_request_body:" + s);
+        String requestBody = jsonObject.toString();
+        Logger.i("=============add_share_record_request_body:" + requestBody);
         HttpHelper.post(this, UrlWrapper.getRequestUrl("/app/shareCtrl/add_share_record##1.0.5##", new String[] {}, new String[] {}), stringEntity,
                 ContentType.APPLICATION_JSON.getMimeType(),
                 new BaseEntryResponse("utf-8") {
@@ -1261,11 +1258,11 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         if (docIndex != null) {
             String imageAccNo = docIndex.getImageAccNo();
             if (!TextUtils.isEmpty(imageAccNo)) {
-                Intent itt = new Intent(DiagnoseReportScanActivity.this, DcmImageShowActivity.class);
+                Intent intent = new Intent(DiagnoseReportScanActivity.this, DcmImageShowActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("docIndex", docIndex);
-                itt.putExtras(bundle);
-                startActivity(itt);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         }
     }
