@@ -150,7 +150,6 @@ public class DocumentShowFragment extends BaseFragment {
         // this view after it is destroyed.
         if (documentShowImg != null) {
             if (documentShowImg.getDrawable() != null) {
-                documentShowImg.getDrawable();
                 documentShowImg.getDrawable().setCallback(null);
             }
         }
