@@ -333,7 +333,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
             stringBuffer.append("ip_server=").append(UrlUtils.getServerUrlDNS());
             stringBuffer.append("&hospitalNo=").append(hospitalNo);
             stringBuffer.append("&app=").append(AppConfig.APP);
-            stringBuffer.append("&resourceFlag=").append(String.valueOf(resourceFlag));
+            stringBuffer.append("&resourceFlag=").append(resourceFlag);
             stringBuffer.append("&docrowkey=").append(docRowkey);
             stringBuffer.append("&partner=").append("jh100000");
             stringBuffer.append("&dataResource=").append(dataResource);
