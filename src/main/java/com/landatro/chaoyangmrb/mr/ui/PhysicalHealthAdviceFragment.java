@@ -45,8 +45,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements Header
     @Override
     public View creatView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mContentView = inflater.inflate(R.layout.fragment_physicalhealthadvice, null);
-        return mContentView;
+        return inflater.inflate(R.layout.fragment_physicalhealthadvice, null);
     }
 
     @Override
@@ -116,11 +115,11 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements Header
 
             // Left padding is 32dp and top and bottom are 10dp; at density 2.0 that is 64px and
             // 20px, truncated by the int casts.
-            float w = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
+            float paddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
                     getResources().getDisplayMetrics());
-            float h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+            float paddingVertical = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics());
-            tipsView.setPadding((int) w, (int) h, 0, (int) h);
+            tipsView.setPadding((int) paddingLeft, (int) paddingVertical, 0, (int) paddingVertical);
             tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             tipsView.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.mipmap.tip2), null, null, null);

@@ -47,8 +47,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements HeaderScrol
     @Override
     public View creatView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mContentView = inflater.inflate(R.layout.fragment_physicalsummary, null);
-        return mContentView;
+        return inflater.inflate(R.layout.fragment_physicalsummary, null);
     }
 
     @Override
@@ -87,10 +86,10 @@ public class PhysicalSummaryFragment extends BaseFragment implements HeaderScrol
                 // PhysicalItemDetailsActivity reads.
                 PhysicalSummaryInfo physicalSummaryInfo = (PhysicalSummaryInfo) physicalSummaryAdapter.getItem(position);
                 
-                Bundle mBundle = new Bundle();
-                mBundle.putSerializable("physicalSummaryInfo", physicalSummaryInfo);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("physicalSummaryInfo", physicalSummaryInfo);
                 Intent intent = new Intent(context, PhysicalItemDetailsActivity.class);
-                intent.putExtras(mBundle);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 
@@ -133,13 +132,13 @@ public class PhysicalSummaryFragment extends BaseFragment implements HeaderScrol
                 && summaryInfoList != null && summaryInfoList.size() > 0 && isAdded()) {                               //显示说明
             TextView tipsView = new TextView(context);
 
-            float w = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
+            float paddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
                     getResources().getDisplayMetrics());
             // Vertical padding here is 15dp, 30px at density 2.0, against 10dp on the advice tab;
             // the left padding stays 32dp.
-            float h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
+            float paddingVertical = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                     getResources().getDisplayMetrics());
-            tipsView.setPadding((int) w, (int) h, 0, (int) h);
+            tipsView.setPadding((int) paddingLeft, (int) paddingVertical, 0, (int) paddingVertical);
             tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             tipsView.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.mipmap.tip2), null, null, null);
