@@ -74,8 +74,7 @@ public class DoctorFragment extends BaselazyFragment {
      * @return DoctorFragment实例
      */
     public static DoctorFragment newInstance() {
-        DoctorFragment doctorFragment = new DoctorFragment();
-        return doctorFragment;
+        return new DoctorFragment();
     }
 
     @Override
@@ -137,9 +136,9 @@ public class DoctorFragment extends BaselazyFragment {
                 }
                 dialog.dismiss();
                 String data = baseEntry.getData();
-                DoctorWrapper doctorWrapperTmep = JSON.parseObject(data, DoctorWrapper.class);
-                int count = doctorWrapperTmep.getCount();
-                ArrayList<DoctorInfo> Temp = doctorWrapperTmep.getContent();
+                DoctorWrapper page = JSON.parseObject(data, DoctorWrapper.class);
+                int count = page.getCount();
+                ArrayList<DoctorInfo> pageDoctors = page.getContent();
                 lastRefreshTime = DateUtils.getDate();
                 // Clearing on page 1 keeps a pull-down refresh from duplicating rows. The count is
                 // then overwritten with the value from each response.
@@ -148,7 +147,7 @@ public class DoctorFragment extends BaselazyFragment {
                     doctorWrapper.getContent().clear();
                 }
                 doctorWrapper.setCount(count);
-                doctorWrapper.getContent().addAll(Temp);
+                doctorWrapper.getContent().addAll(pageDoctors);
                 refreshDoctorList();
 
                 // The cache is written off the UI thread. getDoctorListByCache reads this saved
@@ -243,13 +242,13 @@ public class DoctorFragment extends BaselazyFragment {
     public void setListener() {
         doctorVisitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(context, SickVisitDetailActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("displayType", SickVisitDetailActivity.DISPAY_TYPE_DOCTOR);
-                int pos = i - doctorVisitList.getChildCount();
+                int pos = position - doctorVisitList.getChildCount();
                 bundle.putSerializable("doctor", doctorInfoAdapter.getItem(pos));
 
                 intent.putExtras(bundle);
