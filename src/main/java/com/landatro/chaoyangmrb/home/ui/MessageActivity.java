@@ -146,14 +146,13 @@ public class MessageActivity extends BaseActivity {
 
 				// Click positions count the header views too, so they are subtracted before
 				// indexing the adapter.
-				int headerViewsCount = ((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
+				int headerViewsCount = messageList.getRefreshableView().getHeaderViewsCount();
 				final MessageInfo messageInfo = (MessageInfo) messageDisplayAdapter.getItem(position - headerViewsCount);
 				final String msgId = messageInfo.getMsgId();
 
-				Integer msgType;
 				// Type 0 opens a web page, type 1 opens a report viewer, type 5 opens the same
 				// viewer with enterflag 3 and the message id, and other types do nothing.
-				switch ((msgType = messageInfo.getMsgType())) {
+				switch (messageInfo.getMsgType()) {
 					case 0: // 网页消息
 						String url = messageInfo.getExtraValue();
 						Intent intent_0 = new Intent(MessageActivity.this, HtmlActivity.class);
@@ -238,7 +237,7 @@ public class MessageActivity extends BaseActivity {
 		messageList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
+				messageList.getRefreshableView().getHeaderViewsCount();
 				// PullToRefresh 的 listView 带一个头元素, 位置从1开始计数
 				popupMenu(position - 1);
 				return true;
@@ -387,23 +386,23 @@ public class MessageActivity extends BaseActivity {
 		int screenHeight = SystemBarUtils.getScreenHeight(this);
 
 		// The popup covers the whole screen and is focusable, so every tap lands on its own views.
-		final PopupWindow mPopupWindow = new PopupWindow(view, screenWidth, screenHeight, true);
-		mPopupWindow.setTouchable(true);
-		mPopupWindow.setOutsideTouchable(true);
+		final PopupWindow popupWindow = new PopupWindow(view, screenWidth, screenHeight, true);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(true);
 		// Setting a background drawable, even an empty one, is what lets outside touches dismiss
 		// the window on older platform versions.
-		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 		// 设置popupWindow显示的位置，参数依次是参照View， x轴的偏移量，y轴的偏移量
-		mPopupWindow.showAtLocation(root_view, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(root_view, Gravity.CENTER, 0, 0);
 
 		// 设置popupWindow的显示效果
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// This fires for touches that no child item consumes, so tapping around the menu
 			// closes it. It is only registered on API 19 and above.
 			view.findViewById(R.id.root_view).setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
-					mPopupWindow.dismiss();
+					popupWindow.dismiss();
 					return false;
 				}
 			});
@@ -432,7 +431,7 @@ public class MessageActivity extends BaseActivity {
 					public void success(BaseEntry baseEntry) {
 						messageInfo.setIsRead(isRead2); // 更新为已读/未读
 						messageDisplayAdapter.notifyDataSetChanged();
-						mPopupWindow.dismiss();
+						popupWindow.dismiss();
 					}
 				});
 
@@ -456,7 +455,7 @@ public class MessageActivity extends BaseActivity {
 						DelSingleMsgToServer(msgId, messageInfo);
 						break;
 				}
-				mPopupWindow.dismiss();
+				popupWindow.dismiss();
 			}
 		});
 	}
