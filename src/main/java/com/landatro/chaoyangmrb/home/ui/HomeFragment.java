@@ -125,8 +125,7 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
     private AlertDialog alertDialog;
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -206,10 +205,10 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
         }
 
         List<Advertisement> adList = new ArrayList<>();
-        int[] ints = new int[]{R.mipmap.ad_replace};
-        for (int anInt : ints) {
+        int[] adPictures = new int[]{R.mipmap.ad_replace};
+        for (int picRes : adPictures) {
             Advertisement advertisement = new Advertisement();
-            advertisement.setPicRes(anInt);
+            advertisement.setPicRes(picRes);
             advertisement.setTargetUrl("http://www.ad.example/");
             adList.add(advertisement);
         }
@@ -494,8 +493,8 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
         //点击服务栏事件
         lv_service.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ServiceInfo serviceInfo = (ServiceInfo) lv_service.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ServiceInfo serviceInfo = (ServiceInfo) lv_service.getAdapter().getItem(position);
                 String targetUrl = serviceInfo.getTargetUrl();
                 Logger.i("====================服务" + "  targetUrl:" + targetUrl);
                 Intent intent = new Intent(context, HtmlActivity.class);
@@ -553,9 +552,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                 ClinicVisitRecord clinicVisitRecord = patient.getLastClinicVisit();
                 if (clinicVisitRecord != null){
                     Intent intent = new Intent(context, MRecordDetailsActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("clinicVisitRecord", clinicVisitRecord);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("clinicVisitRecord", clinicVisitRecord);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
                 break;
@@ -564,9 +563,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                 if (patient.getLastDrug() != null && patient.getLastDrug().getDrugs().size() > 0) {
                     ArrayList<DocIndex> docIndexs = patient.getLastDrug().getDocIndexs();
                     Intent intent = new Intent(context, DiagnoseReportScanActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("docIndexes", docIndexs);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("docIndexes", docIndexs);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
                 break;
@@ -585,9 +584,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                     lastPhysical.setDataResoure(1);
                     lastPhysical.setPatientId(lastMedical.getPatientId());
                     Intent intent = new Intent(context, PhysicalExaminationActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("clinicVisitRecord", lastPhysical);
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("clinicVisitRecord", lastPhysical);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
                 break;
@@ -661,9 +660,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                 jsonObject.put("visitType", customMrInfo.getVisitType());
                 //2、打报告单jsonArray
                 JSONArray jsonArray = new JSONArray();
-                ArrayList<CustomDocInfo> doucuments = customMrInfo.getDoucuments();
-                if (doucuments != null && doucuments.size() > 0) {
-                    CustomDocInfo customDocInfo = doucuments.get(0);
+                ArrayList<CustomDocInfo> documents = customMrInfo.getDoucuments();
+                if (documents != null && documents.size() > 0) {
+                    CustomDocInfo customDocInfo = documents.get(0);
                     ReportClassifyDbHelper dbHelper = new ReportClassifyDbHelper(context);
                     for (int i = 0; i < fileList.size(); i++) {
                         String filePath = fileList.get(i);
@@ -696,10 +695,10 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                         docJson.put("reportTypeName", reportTypeName);
                         docJson.put("reportClass", reportClass);
                         docJson.put("reportClassName", reportClassName);
-                        int j = filePath.lastIndexOf(".");
-                        String substring1 = filePath.substring(j + 1, filePath.length());
+                        int dotIndex = filePath.lastIndexOf(".");
+                        String extension = filePath.substring(dotIndex + 1, filePath.length());
                         String fileType = "";
-                        switch (substring1) {
+                        switch (extension) {
                             case "jpg":
                             case "jpeg":
                                 fileType = "1";
@@ -743,9 +742,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                     }
                 }
                 jsonObject.put("doucuments", jsonArray);
-                String s = jsonObject.toString();
-                Logger.i("================图片上传参数：" + s);
-                stringEntity = new StringEntity(s, Constant.URIEncoding);
+                String json = jsonObject.toString();
+                Logger.i("================图片上传参数：" + json);
+                stringEntity = new StringEntity(json, Constant.URIEncoding);
             }
             return null;
         }
@@ -815,9 +814,9 @@ public class HomeFragment extends BaselazyFragment implements View.OnClickListen
                 stringBuffer.append("&idNo=")
                         .append(idNo);
             }
-            String s = stringBuffer.toString();
+            String parameter = stringBuffer.toString();
             try {
-                String des = DesAlgorithm.encrypt(s, "YOUR_DES_KEY");
+                String des = DesAlgorithm.encrypt(parameter, "YOUR_DES_KEY");
                 String healthRecordUrl = UrlWrapper.getHealthRecordUrl(new String[]{"parameter"}, new String[]{des});
                 Intent intent = new Intent(context, HtmlActivity2.class);
                 intent.putExtra("urlType", 12);
