@@ -91,8 +91,8 @@ public class DrugRemindAdapter extends BaseAdapter{
 	private SpannableString setDrugRemainText(String remain) {
 		
 		SpannableString drugRemainDes = new SpannableString("剩余"+remain+"天");
-		Integer goleValue = Integer.valueOf(remain);
-		if (goleValue > 3) {
+		Integer remainDays = Integer.valueOf(remain);
+		if (remainDays > 3) {
 			// 健康管理, 剩余天数 字符颜色
 			drugRemainDes.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.them_color)), 2, 2+remain.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			

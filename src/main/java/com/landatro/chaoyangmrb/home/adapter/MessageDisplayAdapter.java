@@ -148,19 +148,19 @@ public class MessageDisplayAdapter extends BaseAdapter{
      * #3E6175. sp2px converts to pixels because AbsoluteSizeSpan takes pixels by default. Each
      * span covers its whole string; the "\n" between them carries no span.
      */
-    private SpannableStringBuilder getMessageSendDate(String d, String y) {
+    private SpannableStringBuilder getMessageSendDate(String monthDay, String year) {
         SpannableStringBuilder upDownTime = new SpannableStringBuilder();
-        SpannableString upString = new SpannableString(d);
+        SpannableString upString = new SpannableString(monthDay);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) DensityUtil.sp2px(18));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#3E6175"));
         upString.setSpan(sizeSpan, 0, upString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         upString.setSpan(colorSpan, 0, upString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         upDownTime.append(upString).append("\n");
-        SpannableString downString = new SpannableString(y);
+        SpannableString downString = new SpannableString(year);
         AbsoluteSizeSpan sizeSpanDown = new AbsoluteSizeSpan((int) DensityUtil.sp2px(11));
         ForegroundColorSpan colorSpanDown = new ForegroundColorSpan(Color.parseColor("#3E6175"));
-        downString.setSpan(sizeSpanDown, 0, y.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        downString.setSpan(colorSpanDown, 0, y.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        downString.setSpan(sizeSpanDown, 0, year.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        downString.setSpan(colorSpanDown, 0, year.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         upDownTime.append(downString);
         return upDownTime;
     }
