@@ -184,8 +184,8 @@ public class AllergyHistoryActivity extends BaseActivity implements
         if (allergics != null) {
             for (int i = 0; i < allergics.size(); i++) {
                 String tagName = allergics.get(i).getTagName();
-                int j = allergyTagNameList.indexOf(tagName);
-                allergic_taggroup.setTagViewChecked(j);
+                int tagIndex = allergyTagNameList.indexOf(tagName);
+                allergic_taggroup.setTagViewChecked(tagIndex);
             }
         }
     }
@@ -363,11 +363,11 @@ public class AllergyHistoryActivity extends BaseActivity implements
                         @Override
                         public void success(BaseEntry baseEntry) {
                             if (baseEntry.getErrCode() == 0) {
-                                String s = baseEntry.getData();
+                                String data = baseEntry.getData();
                                 ArrayList<TagRelation> tagRelations = null;
-                                if (s != null && s.length() > 1)
+                                if (data != null && data.length() > 1)
                                     tagRelations = (ArrayList<TagRelation>) JSON
-                                            .parseArray(s, TagRelation.class);
+                                            .parseArray(data, TagRelation.class);
                                 Intent intent = new Intent();
                                 // 0x1018 + 0x0a gives result code 4130, which tells the caller the
                                 // server accepted the change.
@@ -549,9 +549,9 @@ public class AllergyHistoryActivity extends BaseActivity implements
                 }
                 // A picked dictionary tag is also checked in the public group. Custom names are
                 // not in the dictionary, so the index is -1 and nothing is checked.
-                int j = allergyTagNameList.indexOf(tag);
-                if (j != -1) {
-                    allergic_taggroup.setTagViewChecked(j);
+                int tagIndex = allergyTagNameList.indexOf(tag);
+                if (tagIndex != -1) {
+                    allergic_taggroup.setTagViewChecked(tagIndex);
                 }
                 sv_list.setVisibility(View.GONE);
                 // Hides the keyboard once a result has been picked.
