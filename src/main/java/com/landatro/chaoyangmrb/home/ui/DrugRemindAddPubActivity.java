@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,8 +128,7 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        ListAdapter mListAdapter = new SimpleAdapter(this,android.R.layout.simple_list_item_1,android.R.id.text1);
-        sectionListView.setAdapter(mListAdapter);
+        sectionListView.setAdapter(new SimpleAdapter(this,android.R.layout.simple_list_item_1,android.R.id.text1));
 
         sectionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -197,8 +195,8 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
                 android.R.color.holo_red_light
         };
 
-        public SimpleAdapter(Context context, int resource1, int resource2) {
-            super(context, resource1,resource2);
+        public SimpleAdapter(Context context, int resource, int textViewResourceId) {
+            super(context, resource,textViewResourceId);
             generateDataset('A', 'Z', false);
         }
 

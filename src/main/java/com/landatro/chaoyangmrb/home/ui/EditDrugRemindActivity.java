@@ -54,11 +54,11 @@ public class EditDrugRemindActivity extends BaseActivity {
         // A single space is the placeholder character that the ImageSpan at 0..1 draws over, so
         // the tag shows the icon instead of text.
         SpannableString spanText = new SpannableString(" ");
-        Drawable d = getResources().getDrawable(R.mipmap.ic_launcher);
+        Drawable icon = getResources().getDrawable(R.mipmap.ic_launcher);
         // A Drawable's bounds start at 0,0,0,0, so without this call the span would draw nothing.
         // Here the icon is drawn 50×50 px whatever its own size.
-        d.setBounds(0, 0, 50, 50);//设置边界
-        spanText.setSpan(new ImageSpan(d), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        icon.setBounds(0, 0, 50, 50);//设置边界
+        spanText.setSpan(new ImageSpan(icon), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         tg_remindTime.appendTag(spanText);
     }
