@@ -88,7 +88,7 @@ public class DeptSelectPopup extends PopupWindow implements View.OnClickListener
 
         //一级科室改变时更新二级科室
         OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
-            public void onChanged(com.landatro.chaoyangmrb.common.view.wheelView.WheelView wheel, int oldValue,
+            public void onChanged(WheelView wheel, int oldValue,
                                   int newValue) {
                 updateDeptInfo(firstDept, secondDept);
 
@@ -184,10 +184,10 @@ public class DeptSelectPopup extends PopupWindow implements View.OnClickListener
 
 
             // childPos indexes the Dict list of the first-level key selected at click time.
-            String fd = firstDepts[firstDept.getCurrentItem()];
+            String firstDeptName = firstDepts[firstDept.getCurrentItem()];
             int childPos = secondDept.getCurrentItem();
 
-            List<Dict> childs = deptMap.get(fd);
+            List<Dict> childs = deptMap.get(firstDeptName);
 
 
             Dict dict = childs.get(childPos);
