@@ -45,11 +45,11 @@ public class DoctorEducationSelectPopup extends PopupWindow {
     /**
      * Only the outer array is new; the inner arrays are shared with the caller.
      */
-    public void setShowData(String[]... StringArray) {
-        int column = StringArray.length;
-        data = new String[column][];
-        for (int i = 0; i < StringArray.length; i++) {
-            data[i] = StringArray[i];
+    public void setShowData(String[]... columns) {
+        int columnCount = columns.length;
+        data = new String[columnCount][];
+        for (int i = 0; i < columns.length; i++) {
+            data[i] = columns[i];
         }
     }
 
