@@ -32,7 +32,7 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
     private Activity context;
     private View contentView;
 
-    private int isCameraPermission;
+    private int cameraPermission;
     /**
      * Sent as the CUSTOMCAMERA_TAGFLAG extra to both activities; setTagFlag must run before a tap
      * for another value to be sent.
@@ -49,8 +49,7 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
         this.setOutsideTouchable(true);
         // Translucent black fill dims the screen behind the sheet. It also keeps outside-touch
         // dismissal working.
-        ColorDrawable colorDrawable=new ColorDrawable(0x90000000);
-        this.setBackgroundDrawable(colorDrawable);
+        this.setBackgroundDrawable(new ColorDrawable(0x90000000));
         this.setContentView(LayoutInflater.from(context).inflate(
                 R.layout.popup_photo_select, null));
         this.setAnimationStyle(R.style.bottomToTopAnim);
@@ -81,7 +80,7 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
                 dismiss();
                 // API 23 is where runtime permission requests start; older versions take the
                 // install-time path.
-                if(Build.VERSION.SDK_INT  >= 23){
+                if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M){
                     checkUserPermission();
                 }else{
                     checkUserPermissionLowApi();
@@ -141,16 +140,16 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void checkUserPermission(){
-        isCameraPermission = PermissionUtils.cameraPermissionCheck(context); // PERMISSION_GRANTED:0  ; PERMISSION_DENIED:-1
+        cameraPermission = PermissionUtils.cameraPermissionCheck(context); // PERMISSION_GRANTED:0  ; PERMISSION_DENIED:-1
         if(checkCameraHardWare(context)){
             //检测权限
-            if (isCameraPermission == PackageManager.PERMISSION_DENIED) {
+            if (cameraPermission == PackageManager.PERMISSION_DENIED) {
                 // The camera is not opened here after a grant; the host must react to request code
                 // 8201.
                 context.requestPermissions(new String[]{Manifest.permission.CAMERA}, 8201);
-            }else if(isCameraPermission == PackageManager.PERMISSION_GRANTED){
+            }else if(cameraPermission == PackageManager.PERMISSION_GRANTED){
                 openCustomCamera();
-            }else if(isCameraPermission == 4096){
+            }else if(cameraPermission == 4096){
 
             }
         }else{
@@ -162,11 +161,11 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
      * 低于6.0获取相机权限
      */
     private void checkUserPermissionLowApi(){
-        isCameraPermission = PermissionUtils.cameraPermissionCheck(context); // PERMISSION_GRANTED:0  ; PERMISSION_DENIED:-1
+        cameraPermission = PermissionUtils.cameraPermissionCheck(context); // PERMISSION_GRANTED:0  ; PERMISSION_DENIED:-1
         if(checkCameraHardWare(context)){
             // Below API 23 the app cannot request the permission at runtime, so a denial only
             // shows this dialog.
-            if (isCameraPermission == PackageManager.PERMISSION_DENIED) {
+            if (cameraPermission == PackageManager.PERMISSION_DENIED) {
                 //弹窗提示用户需要访问系统权限
                 new AlertDialog.Builder(context)
                         .setCancelable(false)
@@ -174,9 +173,9 @@ public class PhotoSelectPermisionPopup extends PopupWindow{
                         .setMessage("请尝试在手机应用权限管理中打开权限")
                         .setPositiveButton("确定",null)
                         .show();
-            }else if(isCameraPermission == PackageManager.PERMISSION_GRANTED){
+            }else if(cameraPermission == PackageManager.PERMISSION_GRANTED){
                 openCustomCamera();
-            }else if(isCameraPermission == 4096){
+            }else if(cameraPermission == 4096){
 
             }
         }else{
