@@ -3,7 +3,6 @@ package com.landatro.chaoyangmrb.common.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,8 +31,7 @@ public class DeleteablePhotoView extends RelativeLayout {
 
         // Inflated with a null root, so the root's XML layout_ attributes are dropped and addView
         // gives it default params.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_medicine_deleteable_photo_view, null);
-        addView(inflate);
+        addView(LayoutInflater.from(context).inflate(R.layout.view_medicine_deleteable_photo_view, null));
 
         scalePreview = (ImageView) findViewById(R.id.iv_scale_preview);
         deletePreview = (ImageButton) findViewById(R.id.iv_delete_preview);
