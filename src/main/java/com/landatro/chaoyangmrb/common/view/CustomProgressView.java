@@ -43,7 +43,7 @@ public class CustomProgressView extends LinearLayout {
         inflate(context, R.layout.customprogressdialog, this);
         messageView = (TextView) findViewById(R.id.id_tv_loadingmsg);
         loading_img = (ImageView) findViewById(R.id.loadingImageView);
-        setBackgroundColor(Color.parseColor("#00000000"));
+        setBackgroundColor(Color.TRANSPARENT);
         // The cast requires the image's background in the layout to be an AnimationDrawable; any
         // other drawable throws ClassCastException.
         animationDrawable = (AnimationDrawable)loading_img.getBackground();

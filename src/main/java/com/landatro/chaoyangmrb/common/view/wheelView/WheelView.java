@@ -2,6 +2,7 @@ package com.landatro.chaoyangmrb.common.view.wheelView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ public class WheelView extends LinearLayout {
         setWillNotDraw(false);
         itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        linePaint.setColor(0xFFCCCCCC);
+        linePaint.setColor(Color.LTGRAY);
         linePaint.setStrokeWidth(2);
         buildItems();
     }
