@@ -195,8 +195,8 @@ public class TagGroup extends ViewGroup {
 
         public TagView(Context context, CharSequence text) {
             super(context);
-            int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-            setPadding(h, h / 2, h, h / 2);
+            int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+            setPadding(horizontalPadding, horizontalPadding / 2, horizontalPadding, horizontalPadding / 2);
             setGravity(Gravity.CENTER);
             setTextSize(14);
             setBackgroundResource(R.drawable.tag_view_bg);
