@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void checkUpdateInfo() {
         final Activity host = activity != null ? activity : this;
-        HttpHelper.get(UrlWrapper.getRequestUrl("/app/system/get_current_version##1.0.2##",
+        HttpHelper.get(UrlWrapper.getRequestUrl(UrlWrapper.GET_VERSION_INFO,
                 new String[]{"version"}, new String[]{MainApplication.APP_VERSION_NAME}), new BaseEntryResponse("UTF-8") {
             @Override
             public void success(BaseEntry response) {

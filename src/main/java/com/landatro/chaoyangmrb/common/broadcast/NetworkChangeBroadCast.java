@@ -72,7 +72,7 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
 
     private void syncH5() {
         // The hospitalNo, action and pageVersion query values are fixed for this request.
-        String url = UrlWrapper.getRequestUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"}, new String[]{"400686312", "get_an_url", "1.0.0"});
+        String url = UrlWrapper.getRequestUrl(UrlWrapper.H5, new String[]{"hospitalNo", "action", "pageVersion"}, new String[]{"400686312", "get_an_url", "1.0.0"});
         HttpHelper.get(url, new BaseEntryResponse() {
             @Override
             public void success(BaseEntry entry) {

@@ -114,7 +114,7 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
             }
             REQUEST_TIME++;
             REQUEST_TOKEN_FLAG=true;
-            HttpHelper.getBinaryToken(UrlWrapper.getRequestUrl("/app/token", new String[0], new String[0]),this);
+            HttpHelper.getBinaryToken(UrlWrapper.getRequestUrl(UrlWrapper.TOKEN, new String[0], new String[0]),this);
         }
     }
 

@@ -182,7 +182,7 @@ public class BaseEntryResponse extends BaseJsonHttpResponseHandler<BaseEntry> {
                 REQUEST_TOKEN_FLAG = true;
                 // The same handler receives the token reply, so REQUEST_TOKEN_FLAG must be set
                 // before this call.
-                HttpHelper.getToken(UrlWrapper.getRequestUrl("/app/token", new String[0], new String[0]), this);
+                HttpHelper.getToken(UrlWrapper.getRequestUrl(UrlWrapper.TOKEN, new String[0], new String[0]), this);
                 break;
             case 4:
                 break;

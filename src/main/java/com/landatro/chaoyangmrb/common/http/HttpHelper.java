@@ -64,7 +64,7 @@ public class HttpHelper {
         // The handler keeps the unsplit URL, marker included, not the one actually requested.
         responseHandler.setUrl(url);
         Logger.i("===request-url: " + urls[0] + " versionCode: " + urls[1]);
-        responseHandler.setMethod("GET");
+        responseHandler.setMethod(BaseEntryResponse.GET);
         HttpHelper.getHttpClient(urls[1]).get(urls[0], responseHandler);
     }
 
@@ -87,7 +87,7 @@ public class HttpHelper {
         String[] urls = HttpHelper.serparateUrlAndVersion(url);
         responseHandler.setUrl(url);
         Logger.i("===request-url: " + urls[0] + " versionCode: " + urls[1]);
-        responseHandler.setMethod("GET");
+        responseHandler.setMethod(BaseEntryResponse.GET);
         // SyncHttpClient runs the request on the calling thread.
         HttpHelper.getSyncHttpClient(urls[1]).get(urls[0], responseHandler);
     }
@@ -123,7 +123,7 @@ public class HttpHelper {
             return;
         }
         responseHandler.setUrl(url);
-        responseHandler.setMethod("GET");
+        responseHandler.setMethod(BaseBinaryResponse.GET);
 
         String[] urls = HttpHelper.serparateUrlAndVersion(url);
         getHttpClient(urls[1]).get(urls[0], responseHandler);
@@ -162,7 +162,7 @@ public class HttpHelper {
 
         String[] urls = HttpHelper.serparateUrlAndVersion(url);
         // "POST1" tags the params form; the entity form below uses "POST2".
-        responseHandler.setMethod("POST1");
+        responseHandler.setMethod(BaseEntryResponse.POST1);
         responseHandler.setUrl(url);
         responseHandler.setParams(params);
         HttpHelper.getHttpClient(urls[1]).post(urls[0], params, responseHandler);
@@ -186,7 +186,7 @@ public class HttpHelper {
             return;
         }
 
-        responseHandler.setMethod("POST2");
+        responseHandler.setMethod(BaseEntryResponse.POST2);
         responseHandler.setContext(context);
         responseHandler.setUrl(url);
         responseHandler.setEntity(entity);
@@ -217,16 +217,16 @@ public class HttpHelper {
         // the version stays "", and the api-version header is still sent with that empty value.
         String[] resUrl = new String[]{"", ""};
 
-        int begin = url.indexOf("##");
+        int begin = url.indexOf(UrlWrapper.VERSION_SEPARATE);
         if (begin == -1) {
             resUrl[0] = url;
         } else {
-            int second = url.indexOf("##", begin + "##".length());
-            String tempVersion = url.substring(begin, second + "##".length());
+            int second = url.indexOf(UrlWrapper.VERSION_SEPARATE, begin + UrlWrapper.VERSION_SEPARATE.length());
+            String tempVersion = url.substring(begin, second + UrlWrapper.VERSION_SEPARATE.length());
             // replace removes every copy of the marker span, not just the first.
             resUrl[0] = url.replace(tempVersion, "");
 
-            String versionCode = tempVersion.replaceAll("##", "");
+            String versionCode = tempVersion.replaceAll(UrlWrapper.VERSION_SEPARATE, "");
             if (!TextUtils.isEmpty(versionCode)) {
                 Logger.i("================versionCode: " + versionCode);
             }
