@@ -72,16 +72,14 @@ public class GeTuiPushReceiver extends PushReceiver {
 
             case 10002:
                 // 获取ClientID(CID)
-                Bundle getClientID = bundle;
-                String clientid = getClientID.getString("clientid");
+                String clientid = bundle.getString("clientid");
 
                 break;
 
             case 10009:
                 // 设置标签结果
-                Bundle settagResultBundle = bundle;
-                String sn = settagResultBundle.getString("sn");
-                String code = settagResultBundle.getString("code");
+                String sn = bundle.getString("sn");
+                String code = bundle.getString("code");
                 // This default stays for any code not listed below, because the default branch
                 // leaves it unchanged.
                 String text = "设置标签失败, 未知异常";

@@ -66,8 +66,7 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
             syncH5();
         }
         // Dictionary sync does not wait for the H5 fetch. It runs on every connected change.
-        DictUtil dictutil = DictUtil.getInstance(mContext);
-        dictutil.checkAndSyncDictData();
+        DictUtil.getInstance(mContext).checkAndSyncDictData();
     }
 
     private void syncH5() {
@@ -78,8 +77,7 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
             public void success(BaseEntry entry) {
                 // Each URL is stored in preferences under the same key it has in the response
                 // data.
-                String datas = entry.getData();
-                JSONObject jsonObject = JSON.parseObject(datas);
+                JSONObject jsonObject = JSON.parseObject(entry.getData());
                 SPUtils.put(mContext, Constant.ANDROID720, jsonObject.getString(Constant.ANDROID720));
                 SPUtils.put(mContext, Constant.ANDROID1080, jsonObject.getString(Constant.ANDROID1080));
                 SPUtils.put(mContext, Constant.LAW_CLAUSE, jsonObject.getString(Constant.LAW_CLAUSE));

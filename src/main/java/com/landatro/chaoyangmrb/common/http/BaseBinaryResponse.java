@@ -135,8 +135,7 @@ public class BaseBinaryResponse extends BinaryHttpResponseHandler {
             overIndex = url.length ();
         }
         // 只替换token参数的值（旧token可能为空）
-        String newUrl = url.substring(0, beginIndex) + token + url.substring(overIndex);
-        return newUrl;
+        return url.substring(0, beginIndex) + token + url.substring(overIndex);
     }
 
     private void handleToken(final String token) {

@@ -226,8 +226,7 @@ public class BaseEntryResponse extends BaseJsonHttpResponseHandler<BaseEntry> {
             overIndex = url.length();
         }
         // 只替换token参数的值（旧token可能为空）
-        String newUrl = url.substring(0, beginIndex) + token + url.substring(overIndex);
-        return newUrl;
+        return url.substring(0, beginIndex) + token + url.substring(overIndex);
     }
 
     public Context getContext() {
