@@ -91,8 +91,7 @@ public class DbService {
                 @Override
                 public void run() {
                     for (int i = 0; i < hospitalList.size(); i++) {
-                        HospitalInfo note = hospitalList.get(i);
-                        hospitalInfoDao.insertOrReplace(note);
+                        hospitalInfoDao.insertOrReplace(hospitalList.get(i));
                     }
                 }
             });
@@ -110,8 +109,7 @@ public class DbService {
                 @Override
                 public void run() {
                     for (int i = 0; i < diagnosisList.size(); i++) {
-                        Diagnosis note = diagnosisList.get(i);
-                        diagnosisDao.insertOrReplace(note);
+                        diagnosisDao.insertOrReplace(diagnosisList.get(i));
                     }
                 }
             });
@@ -129,8 +127,7 @@ public class DbService {
                 @Override
                 public void run() {
                     for (int i = 0; i < diseaseList.size(); i++) {
-                        Disease note = diseaseList.get(i);
-                        diseaseDao.insertOrReplace(note);
+                        diseaseDao.insertOrReplace(diseaseList.get(i));
                     }
                 }
             });
@@ -167,8 +164,7 @@ public class DbService {
             @Override
             public void run() {
                 for (int i = 0; i < dictList.size(); i++) {
-                    Dict note = dictList.get(i);
-                    dictDao.insertOrReplace(note);
+                    dictDao.insertOrReplace(dictList.get(i));
                 }
             }
         });
@@ -198,16 +194,14 @@ public class DbService {
     public List<HospitalInfo> getPartnerHospitalList() {
         QueryBuilder<HospitalInfo> hospitalInfoQueryBuilder = hospitalInfoDao.queryBuilder();
         hospitalInfoQueryBuilder.where(HospitalInfoDao.Properties.IsPartner.eq(1));
-        List<HospitalInfo> partnerHospitalInfos = hospitalInfoQueryBuilder.list();
-        return partnerHospitalInfos;
+        return hospitalInfoQueryBuilder.list();
     }
 
     public List<HospitalInfo> getHospitalListBySearchTxt(String searchTxt) {
         QueryBuilder<HospitalInfo> hospitalInfoQueryBuilder = hospitalInfoDao.queryBuilder();
         // Substring match on the hospital name, e.g. "abc" becomes the pattern "%abc%".
         hospitalInfoQueryBuilder.where(HospitalInfoDao.Properties.HospitalName.like("%" + searchTxt + "%"));
-        List<HospitalInfo> searchResult = hospitalInfoQueryBuilder.list();
-        return searchResult;
+        return hospitalInfoQueryBuilder.list();
     }
 
     /**

@@ -49,8 +49,7 @@ public class ReportClassifyDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // All-null arguments select every column of every row. The caller must close the returned
         // cursor.
-        Cursor cursor = db.query(TABLE_NAME,null,null,null,null,null,null);
-        return cursor;
+        return db.query(TABLE_NAME,null,null,null,null,null,null);
     }
 
     /**
@@ -64,9 +63,8 @@ public class ReportClassifyDbHelper extends SQLiteOpenHelper {
         String[] whereValues = {path};
         // Matches path exactly and can return several rows, because path is not unique. The caller
         // closes the cursor.
-        Cursor cursor = db.query(TABLE_NAME,null,where,whereValues,
+        return db.query(TABLE_NAME,null,where,whereValues,
                 null,null,null);
-        return cursor;
     }
 
     public static final String PRIMART_ID = "_id";
@@ -80,22 +78,21 @@ public class ReportClassifyDbHelper extends SQLiteOpenHelper {
      * 插入数据
      * @param path
      * @param reportType
-     * @param reportTyepeName
+     * @param reportTypeName
      * @param reportClass
      * @param reportClassName
      * @return
      */
-    public long insert(String path,String reportType,String reportTyepeName,String reportClass,String reportClassName){
+    public long insert(String path,String reportType,String reportTypeName,String reportClass,String reportClassName){
         SQLiteDatabase db=this.getWritableDatabase();
         contentValues.clear();
         contentValues.put(PATH,path);
         contentValues.put(REPORTTYPE,reportType);
-        contentValues.put(REPORTTYPENAME,reportTyepeName);
+        contentValues.put(REPORTTYPENAME,reportTypeName);
         contentValues.put(REPORTCLASS,reportClass);
         contentValues.put(REPORTCLASSNAME,reportClassName);
         // Returns the new row id, or -1 when the insert fails.
-        long i = db.insert(TABLE_NAME,"",contentValues);
-        return i;
+        return db.insert(TABLE_NAME,"",contentValues);
     }
 
     /**
@@ -105,9 +102,9 @@ public class ReportClassifyDbHelper extends SQLiteOpenHelper {
     public void deleteByPath(String path){
         SQLiteDatabase db = getWritableDatabase();
         String where = PATH + " = ?";
-        String[] whereValus = {path};
+        String[] whereValues = {path};
         // Removes every row with this path. If nothing matches, nothing is deleted.
-        db.delete(TABLE_NAME,where,whereValus);
+        db.delete(TABLE_NAME,where,whereValues);
     }
 
     public void updateByPath(String path,String reportType,String reportTypeName,String reportClass,String reportClassName){
