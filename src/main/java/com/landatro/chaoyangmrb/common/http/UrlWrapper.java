@@ -415,9 +415,9 @@ public class UrlWrapper {
                 builder.append("&isApp=1");
                 String params  =  builder.toString();
                 Logger.i("===============params: "+params);
-                String s = DesAlgorithm.encrypt(params,"12345678");
-                Logger.i("===================params.des: "+s);
-                result = url + "?parameter=" + URLEncoder.encode(s,"UTF-8");
+                String encryptedParams = DesAlgorithm.encrypt(params,"12345678");
+                Logger.i("===================params.des: "+encryptedParams);
+                result = url + "?parameter=" + URLEncoder.encode(encryptedParams, Constant.URIEncoding);
                 Logger.i("=====================realUrl: "+result);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -440,9 +440,9 @@ public class UrlWrapper {
                 builder.append("&reportNo=").append(docIndex.getReportNo());
                 String params  =  builder.toString();
                 Logger.i("=============单张处方分享加密前params: "+params);
-                String s = DesAlgorithm.encrypt(params,"12345678");
-                Logger.i("===================单张处方分享des加密后params.des: "+s);
-                result = url + "?parameter=" + URLEncoder.encode(s,"UTF-8");
+                String encryptedParams = DesAlgorithm.encrypt(params,"12345678");
+                Logger.i("===================单张处方分享des加密后params.des: "+encryptedParams);
+                result = url + "?parameter=" + URLEncoder.encode(encryptedParams, Constant.URIEncoding);
                 Logger.i("=====================单张处方realUrl: "+result);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -497,9 +497,9 @@ public class UrlWrapper {
                 builder.append("&pageVersion=1.0.0");
                 String params  =  builder.toString();
                 Logger.i("=============单张处方分享加密前params: "+params);
-                String s = DesAlgorithm.encrypt(params,"12345678");
-                Logger.i("===================单张处方分享des加密后params.des: "+s);
-                result = url + "?parameter=" + URLEncoder.encode(s,"UTF-8");
+                String encryptedParams = DesAlgorithm.encrypt(params,"12345678");
+                Logger.i("===================单张处方分享des加密后params.des: "+encryptedParams);
+                result = url + "?parameter=" + URLEncoder.encode(encryptedParams, Constant.URIEncoding);
                 Logger.i("=====================单张处方realUrl: "+result);
             } catch (Exception e) {
                 e.printStackTrace();
