@@ -8,5 +8,5 @@ import android.widget.ImageView;
  */
 public interface ImgCallBack {
 
-    void resultImgCall(ImageView imageView, Bitmap mBitmap);
+    void resultImgCall(ImageView imageView, Bitmap bitmap);
 }
