@@ -246,11 +246,10 @@ public class UrlWrapper {
 
 
     public static String getDocIndexeThumbnail(DocIndex docIndex) {
-        String path = getRequestUrl(UrlWrapper.GET_THUMBNAIL, new String[]{"docrowkey", "hospitalNo",
+        return getRequestUrl(UrlWrapper.GET_THUMBNAIL, new String[]{"docrowkey", "hospitalNo",
                         "resourceFlag", "reportType", "debug"},
                 new String[]{docIndex.getDocRowkey(), docIndex.getHospitalNo(), docIndex.getResourceFlag() +
                         "", docIndex.getReportType(), "1"});
-        return path;
     }
 
     public static String getDocStreamUrl(DocIndex docIndex) {
