@@ -49,7 +49,6 @@ public class MRecordListAdapter extends BaseAdapter {
      */
     public void setData(List<ClinicVisitRecord> visitRecordList) {
         this.visitRecordList = visitRecordList;
-        int size = visitRecordList != null ? visitRecordList.size() : 0;
 
         notifyDataSetChanged();
     }
