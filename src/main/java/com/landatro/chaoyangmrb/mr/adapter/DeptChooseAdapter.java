@@ -21,12 +21,12 @@ public class DeptChooseAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public CharSequence getItemText(int index) {
-        String str = null;
+        String itemText = null;
         if (index >= 0 && index < items.size()) {
             Dict dept = items.get(index);
-            str = dept != null ? dept.getDictName() : "";
+            itemText = dept != null ? dept.getDictName() : "";
         }
-        return str;
+        return itemText;
     }
 
     @Override
