@@ -27,7 +27,7 @@ public class SideslipCategoryAdapter extends BaseExpandableListAdapter {
     private Context context;//上下文
     private final LayoutInflater inflater;
     /**
-     * Used as the prefix of the fallback names built in parseBlankDate.
+     * Used as the prefix of the fallback names built in parseBlankName.
      */
     private String reportClass;//报告单类型
 
@@ -168,7 +168,7 @@ public class SideslipCategoryAdapter extends BaseExpandableListAdapter {
             String reportDes = reportInfo.getReportName();
             // An empty report name falls back to reportClass followed by the type label.
             if(TextUtils.isEmpty(reportDes)){
-                reportDes=parseBlankDate(reportInfo);
+                reportDes=parseBlankName(reportInfo);
             }
             viewHolderChild.tv_report_category.setText(reportDes);
         }
@@ -203,7 +203,7 @@ public class SideslipCategoryAdapter extends BaseExpandableListAdapter {
     /**
      * 报告名称为空时，按报告类型拼出显示名称
      */
-    private String parseBlankDate(DocIndex docIndex) {
+    private String parseBlankName(DocIndex docIndex) {
         // For example, reportClass "A" with type "1" yields "A检验".
         String reportDes=reportClass;
         String type = docIndex.getReportType();
