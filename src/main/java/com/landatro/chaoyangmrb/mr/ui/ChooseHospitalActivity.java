@@ -40,7 +40,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
     ListViewInScrollLayout commonUseHospital;
     ListView searchListView;
     LinearLayout searchContentLayout, showContentLayout;
-    private HospitalNameAdapter hospitalNameAdapterAdapter, commonUserHospitalAdapter, searchHospitalAdapter;
+    private HospitalNameAdapter allHospitalAdapter, commonUserHospitalAdapter, searchHospitalAdapter;
     private List<HospitalInfo> allHospitalInfos;
     private LayoutInflater inflater;
     private boolean isSearch = false;
@@ -72,9 +72,9 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         commonUserHospitalAdapter = new HospitalNameAdapter();
         commonUserHospitalAdapter.addDatas(partnerHospitals);
         commonUseHospital.setAdapter(commonUserHospitalAdapter);
-        hospitalNameAdapterAdapter = new HospitalNameAdapter();
-        hospitalNameAdapterAdapter.addDatas(allHospitalInfos);
-        allHospitalList.setAdapter(hospitalNameAdapterAdapter);
+        allHospitalAdapter = new HospitalNameAdapter();
+        allHospitalAdapter.addDatas(allHospitalInfos);
+        allHospitalList.setAdapter(allHospitalAdapter);
         // Starts in browse mode: focus is cleared and the search layout hidden. Focusing the
         // search box later switches to the search layout through the focus listener.
         searchEdit.clearFocus();
@@ -154,7 +154,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         allHospitalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                HospitalInfo hospitalInfo = hospitalNameAdapterAdapter.getItem(position);
+                HospitalInfo hospitalInfo = allHospitalAdapter.getItem(position);
                 if (hospitalInfo != null) {
                     Intent intent = new Intent();
                     intent.putExtra("hospitalNo", hospitalInfo.getHospitalNo());
