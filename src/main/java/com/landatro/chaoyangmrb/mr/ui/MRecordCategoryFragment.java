@@ -31,7 +31,6 @@ import com.landatro.chaoyangmrb.home.vo.Attention;
 import com.landatro.chaoyangmrb.launcher.ui.MainActivity;
 import com.landatro.chaoyangmrb.mr.adapter.MRecordCategoryAdapter;
 import com.landatro.chaoyangmrb.mr.vo.FilterCondition;
-import com.landatro.chaoyangmrb.mr.vo.ReportClass;
 import com.landatro.chaoyangmrb.mr.vo.ReportType;
 import com.landatro.chaoyangmrb.rn.MyReactNativeActivity;
 import com.landatro.chaoyangmrb.utils.CacheUtils;
@@ -384,8 +383,8 @@ public class MRecordCategoryFragment extends BaseFragment {
 
                     ReportType group = (ReportType) mRecordCategoryAdapter.getGroup(groupPosition);
                     String reportType = group.getReportType();
-                    String reportClass = ((ReportClass) group.getReportClasses().get(childPosition)).getReportClass();
-                    int reportClassCount = ((ReportClass) group.getReportClasses().get(childPosition)).getReportClassCount();
+                    String reportClass = group.getReportClasses().get(childPosition).getReportClass();
+                    int reportClassCount = group.getReportClasses().get(childPosition).getReportClassCount();
                     initSideSlipMenu(reportType, reportClass, reportClassCount, "");
                     mainActivity.getDrawerLayout().openDrawer(Gravity.END);
                 }
@@ -579,19 +578,19 @@ public class MRecordCategoryFragment extends BaseFragment {
 
             for (String filter_visitDate : filter_visitDates) {
 
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject yearJson = new JSONObject();
                 //"更早"按当前年份减五年传递
                 if ("更早".equals(filter_visitDate)) {
-                    jsonObject2.put("isCurrentYear", 1);
+                    yearJson.put("isCurrentYear", 1);
                     String year = String.valueOf(intCurrentYear - 5);
-                    jsonObject2.put("year", year);
+                    yearJson.put("year", year);
                 } else {
                     // Every other entry is sent verbatim as the year, with isCurrentYear 0.
-                    jsonObject2.put("isCurrentYear", 0);
-                    jsonObject2.put("year", filter_visitDate);
+                    yearJson.put("isCurrentYear", 0);
+                    yearJson.put("year", filter_visitDate);
                 }
 
-                yearCondition.add(jsonObject2);
+                yearCondition.add(yearJson);
             }
 
             jsonObject.put("yearCondition", yearCondition);
