@@ -436,11 +436,11 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                         tv_outpatient_doctor.setFocusableInTouchMode(true);
                         // In edit mode the field holds the name only, so "name/title" becomes
                         // "name". A text without "/" is left as it is.
-                        String trim = tv_outpatient_doctor.getText().toString().trim();
-                        if (!TextUtils.isEmpty(trim) && trim.contains("/")) {
-                            int index = trim.indexOf("/");
-                            String substring = trim.substring(0, index);
-                            tv_outpatient_doctor.setText(substring);
+                        String doctorText = tv_outpatient_doctor.getText().toString().trim();
+                        if (!TextUtils.isEmpty(doctorText) && doctorText.contains("/")) {
+                            int index = doctorText.indexOf("/");
+                            String doctorName = doctorText.substring(0, index);
+                            tv_outpatient_doctor.setText(doctorName);
                         }
                     }
 
@@ -515,24 +515,24 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 }).show();
                 break;
             case R.id.rl_visit_date:
-                SelectDatePopup selectDatePopup1 = new SelectDatePopup(this);
-                selectDatePopup1.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
+                SelectDatePopup visitDatePopup = new SelectDatePopup(this);
+                visitDatePopup.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
                     @Override
                     public void onSubmit(String dateStr) {
                         tv_visit_date.setText(dateStr);
                     }
                 });
-                selectDatePopup1.showAtLocation(pagelayout, Gravity.BOTTOM, 1, 1);
+                visitDatePopup.showAtLocation(pagelayout, Gravity.BOTTOM, 1, 1);
                 break;
             case R.id.rl_outhospital_date:
-                SelectDatePopup selectDatePopup2 = new SelectDatePopup(this);
-                selectDatePopup2.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
+                SelectDatePopup outHospitalDatePopup = new SelectDatePopup(this);
+                outHospitalDatePopup.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
                     @Override
                     public void onSubmit(String dateStr) {
                         tv_outhospital_date.setText(dateStr);
                     }
                 });
-                selectDatePopup2.showAtLocation(pagelayout, Gravity.BOTTOM, 1, 1);
+                outHospitalDatePopup.showAtLocation(pagelayout, Gravity.BOTTOM, 1, 1);
                 break;
             case R.id.rl_outpatient_hospital:
                 Intent intent = new Intent(this, ChooseHospitalActivity.class);
@@ -588,7 +588,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                         // then stops at the empty-diagnosis check.
                         StringBuffer sBuilder = new StringBuffer();
                         for (int i = 0; i < resultList.size(); i++) {
-                            sBuilder.append(resultList.get(i).toString()).append(",");
+                            sBuilder.append(resultList.get(i)).append(",");
                         }
                         edit_diagnosis = sBuilder.toString().substring(0, sBuilder.toString().length() - 1);
                         tv_diagnose_result.setText(edit_diagnosis);
@@ -628,12 +628,11 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         String doctorName = tv_outpatient_doctor.getText().toString().trim();
         String visitDeptName = tv_outpatient_office.getText().toString().trim();
         String visitDeptNo = (String) tv_outpatient_office.getTag();
-        String hospitalName1 = clinicVisitRecord.getHospitalName();
-        hospitalName1 = tv_outpatient_hospital.getText().toString().trim();
+        String hospitalName = tv_outpatient_hospital.getText().toString().trim();
         // "暂无信息" is the placeholder initData shows for an empty or "其他" hospital, so it is sent
         // back as "其他".
-        if (!TextUtils.isEmpty(hospitalName1) && "暂无信息".equals(hospitalName1)) {
-            hospitalName1 = "其他";
+        if (!TextUtils.isEmpty(hospitalName) && "暂无信息".equals(hospitalName)) {
+            hospitalName = "其他";
         }
         String hospitalNo = clinicVisitRecord.getHospitalNo();
         // A hospital chosen on this screen overrides the record's number. The "自建" tag means no
@@ -736,7 +735,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             }
             jsonObject.put("visitType", currentVisitType);
             jsonObject.put("hospitalNo", hospitalNo);
-            jsonObject.put("hospitalName", hospitalName1);
+            jsonObject.put("hospitalName", hospitalName);
             if (!TextUtils.isEmpty(eduationTitle)) {
                 jsonObject.put("educationTitle", eduationTitle);
             }
@@ -758,7 +757,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 customMrInfo.setDiagnosis(diagnosis);
                 customMrInfo.setDoctorName(doctorName);
                 customMrInfo.setEndDateTime(outHospitalDate);
-                customMrInfo.setHospitalName(hospitalName1);
+                customMrInfo.setHospitalName(hospitalName);
                 customMrInfo.setHospitalNo(hospitalNo);
                 customMrInfo.setPid(pid);
                 customMrInfo.setStartDateTime(visitDate);
@@ -767,10 +766,8 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 customMrInfo.setVisitDeptCode(visitDeptNo);
                 customMrInfo.setVisitType(currentVisitType);
             }
-            StringEntity stringEntity = null;
-            stringEntity = new StringEntity(jsonObject.toString(), Constant.URIEncoding);
-            String jsonText = jsonObject.toString();
-            Logger.i("==================请求参数：" + jsonText);
+            StringEntity stringEntity = new StringEntity(jsonObject.toString(), Constant.URIEncoding);
+            Logger.i("==================请求参数：" + jsonObject.toString());
             String url = UrlWrapper.getRequestUrl("/app/clinic_visit/update##1.2.0##", new String[]{}, new String[]{});
             HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new BaseEntryResponse() {
                 @Override
@@ -903,8 +900,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                         //用于显示在病历详情
                         String tempName = "图片_";
                         //报告分类 + 报告类型
-                        String tempTypeName = "";
-                        tempTypeName = cursorReportClassName + cursorReportTypeName;
+                        String tempTypeName = cursorReportClassName + cursorReportTypeName;
                         if (TextUtils.isEmpty(tempTypeName)){
                             tempTypeName = "未分类";
                         }
