@@ -272,16 +272,16 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
 
         //添加就诊时间
         String currentYear = DateUtils.getYear(new Date());
-        Integer integer = Integer.valueOf(currentYear);//  当前年
-        tg_visit_time.appendTag(String.valueOf(integer));
-        integer = integer - 1;//前1年
-        tg_visit_time.appendTag(String.valueOf(integer));
-        integer = integer - 1;//前2年
-        tg_visit_time.appendTag(String.valueOf(integer));
-        integer = integer - 1;//前3年
-        tg_visit_time.appendTag(String.valueOf(integer));
-        integer = integer - 1;//前4年
-        tg_visit_time.appendTag(String.valueOf(integer));
+        Integer year = Integer.valueOf(currentYear);//  当前年
+        tg_visit_time.appendTag(String.valueOf(year));
+        year = year - 1;//前1年
+        tg_visit_time.appendTag(String.valueOf(year));
+        year = year - 1;//前2年
+        tg_visit_time.appendTag(String.valueOf(year));
+        year = year - 1;//前3年
+        tg_visit_time.appendTag(String.valueOf(year));
+        year = year - 1;//前4年
+        tg_visit_time.appendTag(String.valueOf(year));
         tg_visit_time.appendTag("更早");
 
         //判断病历来源哪些是选中的哪些是未选中的

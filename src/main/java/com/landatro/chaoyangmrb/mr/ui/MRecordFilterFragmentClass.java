@@ -42,8 +42,8 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
     private MainActivity mainActivity;
 
     public static MRecordFilterFragmentClass newInstance(){
-        MRecordFilterFragmentClass newInstance = new MRecordFilterFragmentClass();
-        return newInstance;
+        MRecordFilterFragmentClass fragment = new MRecordFilterFragmentClass();
+        return fragment;
     }
 
     @Override
@@ -276,16 +276,16 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
         // Five year tags are offered, counting down from the current one. If the current year is
         // N, the tags are N, N-1, N-2, N-3, N-4, followed by the catch-all "更早".
         String currentYear = DateUtils.getYear(new Date());
-        Integer cyear=Integer.valueOf(currentYear);
-        tg_visit_time.appendTag(String.valueOf(cyear));
-        cyear-=1;
-        tg_visit_time.appendTag(String.valueOf(cyear));
-        cyear-=1;
-        tg_visit_time.appendTag(String.valueOf(cyear));
-        cyear-=1;
-        tg_visit_time.appendTag(String.valueOf(cyear));
-        cyear-=1;
-        tg_visit_time.appendTag(String.valueOf(cyear));
+        Integer year=Integer.valueOf(currentYear);
+        tg_visit_time.appendTag(String.valueOf(year));
+        year-=1;
+        tg_visit_time.appendTag(String.valueOf(year));
+        year-=1;
+        tg_visit_time.appendTag(String.valueOf(year));
+        year-=1;
+        tg_visit_time.appendTag(String.valueOf(year));
+        year-=1;
+        tg_visit_time.appendTag(String.valueOf(year));
         tg_visit_time.appendTag("更早");
 
         // Tags are rebuilt unchecked, so any selection still held in the static lists is checked
