@@ -429,8 +429,8 @@ public class MRecordListFragment extends BaseFragment {
 				// label is sent as the year itself with isCurrentYear 0.
 				if ("更早".equals(visitDate)) {
 					jsonObject.put("isCurrentYear", 1);
-					String intNewYear = String.valueOf(intCurrentYear - 5);
-					jsonObject.put("year", intNewYear);
+					String earlierYear = String.valueOf(intCurrentYear - 5);
+					jsonObject.put("year", earlierYear);
 				} else {
 					jsonObject.put("isCurrentYear", 0);
 					jsonObject.put("year", visitDate);
