@@ -412,10 +412,10 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                         docJson.put("reportClassName", reportClassName);
 
                         //fileType文件类型（1--JPG，2--PNG）
-                        int i1 = path.lastIndexOf(".");
-                        String substring = path.substring(i1 + 1, path.length());
+                        int dotIndex = path.lastIndexOf(".");
+                        String extension = path.substring(dotIndex + 1, path.length());
                         String fileType = "";
-                        switch (substring) {
+                        switch (extension) {
                             case "jpg":
                             case "jpeg":
                                 fileType = "1";
@@ -474,11 +474,11 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                 }
 
                 jsonObject.put("doucuments", jsonArray);
-                String s = jsonObject.toString();
-                Logger.i("================图片上传参数：" + s);
+                String requestText = jsonObject.toString();
+                Logger.i("================图片上传参数：" + requestText);
                 // stringEntity stays null when fileList is empty, and onPostExecute then skips the
                 // request.
-                stringEntity = new StringEntity(s, Constant.URIEncoding);
+                stringEntity = new StringEntity(requestText, Constant.URIEncoding);
             }
             return null;
         }
