@@ -207,10 +207,10 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             @Override
             public void onChecked(TagGroup tagGroup, String tag) {
                 Logger.i("================onChecked:"+tag);
-                String[]  arrays = arrayIsContainsString(inspectAarray,tag);
+                String[]  inspectTags = arrayIsContainsString(inspectAarray,tag);
                 // Only write when the tags shown are those of 检查. classifyShowFlag records which
                 // box was checked last.
-                if(null!=arrays && null!=classifyShowFlag&& classifyShowFlag==cb_inspect){
+                if(null!=inspectTags && null!=classifyShowFlag&& classifyShowFlag==cb_inspect){
                     dbHelper.updateByPath(photoPath,"2","检查",tag,tag);
                     expandablelayout.hide();
                     cb_inspect.setChecked(false);
@@ -219,8 +219,8 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                     setTagStyle(cb_inspect,"检查",R.color.mr_clssify_tag_text_color_unnormal,R.mipmap.report_classify_down_gray,R.drawable.mr_classify_tag_unnormal);
 
                 }
-                String[]  arrays02 = arrayIsContainsString(examineArray,tag);
-                if(null!=arrays02 && null!=classifyShowFlag&& classifyShowFlag==cb_examine){
+                String[]  examineTags = arrayIsContainsString(examineArray,tag);
+                if(null!=examineTags && null!=classifyShowFlag&& classifyShowFlag==cb_examine){
                     dbHelper.updateByPath(photoPath,"1","检验",tag,tag);
                     expandablelayout.hide();
                     cb_examine.setChecked(false);
@@ -234,8 +234,8 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             @Override
             public void cancleChecked(TagGroup tagGroup, String tag) {
                 Logger.i("=================cancleChecked:"+tag);
-                String[]  arrays = arrayIsContainsString(inspectAarray,tag);
-                if(null!=arrays){
+                String[]  inspectTags = arrayIsContainsString(inspectAarray,tag);
+                if(null!=inspectTags){
                     // Clears the names but keeps type code "2", the same code onChecked writes for
                     // 检查. 检验 uses "1".
                     dbHelper.updateByPath(photoPath,"2","","","");
@@ -243,8 +243,8 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                     updateClassifyResult();
                     setTagStyle(cb_inspect,"检查",R.color.mr_clssify_tag_normal,R.mipmap.report_classify_down,R.drawable.mr_classify_tag_normal);
                 }
-                String[]  arrays02 = arrayIsContainsString(examineArray,tag);
-                if(null!=arrays02){
+                String[]  examineTags = arrayIsContainsString(examineArray,tag);
+                if(null!=examineTags){
                     dbHelper.updateByPath(photoPath,"1","","","");
                     //更新分类结果
                     updateClassifyResult();
@@ -398,28 +398,28 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                         // Child indices follow the order of R.array.inspectArray, because tags are
                         // appended in array order. Reordering that resource means changing these
                         // indices too.
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(0);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(0);
+                        tagView.setChecked(true);
                         //DR
                     }else if(reportClassName.contains("DR")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(1);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(1);
+                        tagView.setChecked(true);
                         //CT
                     }else if(reportClassName.contains("CT")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(2);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(2);
+                        tagView.setChecked(true);
                         //MR
                     }else if(reportClassName.contains("MR")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(3);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(3);
+                        tagView.setChecked(true);
                         //消化内镜
                     }else if(reportClassName.contains("消化内镜")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(4);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(4);
+                        tagView.setChecked(true);
                         //其他
                     }else if(reportClassName.contains("其他")&&reportTypeName.contains("检查")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(5);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(5);
+                        tagView.setChecked(true);
                     }
                 }
                 break;
@@ -431,28 +431,28 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if(!TextUtils.isEmpty(reportClassName)){
                     //血
                     if(reportClassName.contains("血")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(0);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(0);
+                        tagView.setChecked(true);
                         //细菌培养
                     }else if(reportClassName.contains("细菌培养")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(1);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(1);
+                        tagView.setChecked(true);
                         //尿液
                     }else if(reportClassName.contains("尿液")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(2);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(2);
+                        tagView.setChecked(true);
                         //粪便
                     }else if(reportClassName.contains("粪便")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(3);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(3);
+                        tagView.setChecked(true);
                         //分泌物
                     }else if(reportClassName.contains("分泌物")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(4);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(4);
+                        tagView.setChecked(true);
                         //其他
                     }else if(reportClassName.contains("其他")&&reportTypeName.contains("检验")){
-                        TagGroup.TagView tab01 = (TagGroup.TagView)tg_reclassify.getChildAt(5);
-                        tab01.setChecked(true);
+                        TagGroup.TagView tagView = (TagGroup.TagView)tg_reclassify.getChildAt(5);
+                        tagView.setChecked(true);
                     }
                 }
 
@@ -512,11 +512,11 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
     }
 
     //判断一个数组中是否包含某一个指定的字符串
-    private String[] arrayIsContainsString(String[] arrays,String object){
+    private String[] arrayIsContainsString(String[] arrays,String target){
         // Returns the array itself when it holds the string, and null otherwise. Callers only test
         // for null. arrays must already be loaded by initData.
-        for (String ss:arrays) {
-            if(ss.equals(object)){
+        for (String item:arrays) {
+            if(item.equals(target)){
                 return arrays;
             }
         }
