@@ -331,24 +331,24 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.et_in_hospital_date: //住院、待产,选择日期。
                 hideSoftInput(visitDateEdit);
-                SelectDatePopup selectDatePopup1 = new SelectDatePopup(this);
-                selectDatePopup1.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
+                SelectDatePopup visitDatePopup = new SelectDatePopup(this);
+                visitDatePopup.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
                     @Override
                     public void onSubmit(String dateStr) {
                         visitDateEdit.setText(dateStr);
                     }
                 });
-                selectDatePopup1.showAtLocation(this.pageLayout, Gravity.BOTTOM, 1, 1);
+                visitDatePopup.showAtLocation(this.pageLayout, Gravity.BOTTOM, 1, 1);
                 break;
             case R.id.et_outhospital_date: //出院，选择日期
-                SelectDatePopup selectDatePopup2 = new SelectDatePopup(this);
-                selectDatePopup2.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
+                SelectDatePopup outHospitalDatePopup = new SelectDatePopup(this);
+                outHospitalDatePopup.setOnSubmitInterface(new SelectDatePopup.OnSubmitInterface() {
                     @Override
                     public void onSubmit(String dateStr) {
                         outHospitalDateEdit.setText(dateStr);
                     }
                 });
-                selectDatePopup2.showAtLocation(this.pageLayout, Gravity.BOTTOM, 1, 1);
+                outHospitalDatePopup.showAtLocation(this.pageLayout, Gravity.BOTTOM, 1, 1);
                 break;
             case R.id.rl_diagonse_result:
                 // Blocks a second tap from starting DiagnoseResultActivity twice; onResume turns
@@ -363,8 +363,8 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.hospital_layout: //就诊医院
                 hideSoftInput(this.hospitalLayout);
-                Intent intent1 = new Intent(NewMedicineActivity.this, ChooseHospitalActivity.class);
-                startActivityForResult(intent1, 4136);
+                Intent intent = new Intent(NewMedicineActivity.this, ChooseHospitalActivity.class);
+                startActivityForResult(intent, 4136);
                 break;
             case R.id.et_visit_dept: //就诊科室
                 hideSoftInput(this.visitDeptEdit);
@@ -448,7 +448,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
                     if (resultList != null && resultList.size() > 0) {
                         StringBuffer sBuilder = new StringBuffer();
                         for (int i = 0; i < resultList.size(); i++) {
-                            sBuilder.append(resultList.get(i).toString() + ",");
+                            sBuilder.append(resultList.get(i) + ",");
                         }
                         // The picked results are joined with commas and the trailing comma is
                         // dropped. For example, ["A", "B"] becomes "A,B".
@@ -620,8 +620,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!TextUtils.isEmpty(doctorName)) {
-            boolean b = ToastUtils.checkDoctorName(doctorName);
-            if (!b) {
+            if (!ToastUtils.checkDoctorName(doctorName)) {
                 ToastUtils.showToast(R.string.tip_doctor_name_error);
                 return;
             }
@@ -763,7 +762,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void setViewVisiblityByType(String visitType) {
-        VisitType vt = VisitType.getRc(Integer.valueOf(Integer.parseInt(visitType)));
+        VisitType vt = VisitType.getRc(Integer.parseInt(visitType));
         switch (vt) {
             case OUT_PATIENT:
             case EMERGENCY:
