@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     EventBus.getDefault().post(filterCondition);
                 } else if (currentSlideFragment instanceof MRecordFilterFragmentClass) {
                     MRecordFilterFragmentClass mRecordFilterFragmentClass = ((MRecordFilterFragmentClass) currentSlideFragment).addFilterCondition();
-                    FilterCondition filterCondition2 = mRecordFilterFragmentClass.getFilterCondition();
+                    FilterCondition filterCondition = mRecordFilterFragmentClass.getFilterCondition();
 
                     MRecordListFragment mRecordListFragment = mrFragment.getmRecordListFragment();
                     if (mRecordListFragment != null) {
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     // Posted after the register and unregister steps, so the subscriber set is
                     // already switched when the event is delivered.
-                    EventBus.getDefault().post(filterCondition2);
+                    EventBus.getDefault().post(filterCondition);
                 } else if (currentSlideFragment instanceof MRecordSideSlipCategoryFragment) {
                 }
             }
@@ -830,8 +830,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // A valid ticket replaces the saved user with the one returned by the server.
                 MainActivity.this.ticket = true;
 
-                String tt = response.getData();
-                User user = JSON.parseObject(tt, User.class);
+                User user = JSON.parseObject(response.getData(), User.class);
 
                 MainApplication.saveUser(user);
             }
