@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     int bottomToLogin = margin + login_btnHeight;
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {//6.0以上
                         sv_root.smoothScrollTo(0,bottomToLogin+login_btnHeight);
-                    }else if (Build.VERSION.SDK_INT>19&&Build.VERSION.SDK_INT<Build.VERSION_CODES.M){//6.0以下，大于5.0小于6.0
+                    }else if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT&&Build.VERSION.SDK_INT<Build.VERSION_CODES.M){//6.0以下，大于5.0小于6.0
                         sv_root.smoothScrollTo(0,bottomToLogin+login_btnHeight);
 
                     }else {//小于5.0

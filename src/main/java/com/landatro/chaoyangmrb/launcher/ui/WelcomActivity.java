@@ -255,7 +255,7 @@ public class WelcomActivity extends BaseActivity {
     private void showAdVideo() {
         // Read before any file path is built, because the cached video name depends on it.
         dictUpdateStatus = CacheUtils.getDictUpdateStatus(this, DictType.AD_UPDATE_FLAGE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteExSdcardPer = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissonList = new ArrayList<>();
             // Read and write are requested together when write is missing. The result arrives in
@@ -438,20 +438,20 @@ public class WelcomActivity extends BaseActivity {
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent localIntent = new Intent();
+                        Intent intent = new Intent();
                         // NEW_TASK lets the settings screen stay open after this process exits.
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // API 9 and above open the app's own details page through a package: URI.
                         // Older versions use the legacy InstalledAppDetails activity.
-                        if (Build.VERSION.SDK_INT >= 9) {
-                            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
-                            localIntent.setAction(Intent.ACTION_VIEW);
-                            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-                            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
                         }
-                        startActivity(localIntent);
+                        startActivity(intent);
                         System.exit(0);
                     }
                 })
