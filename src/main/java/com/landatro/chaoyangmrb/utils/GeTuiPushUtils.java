@@ -12,25 +12,25 @@ public class GeTuiPushUtils {
 	/**
 	 * 初始化个推推送（非小米设备）
 	 * @param activity
-	 * @param uUid
+	 * @param userId
 	 */
-	public static void initGeTuiPush(Activity activity,String uUid) {
+	public static void initGeTuiPush(Activity activity,String userId) {
 		String deviceBrand = DeviceUtiles.getDeviceBrand();
 		if(TextUtils.isEmpty(deviceBrand)||!deviceBrand.toLowerCase().contains("xiaomi")){
 			PushManager.getInstance().initialize(activity.getApplicationContext());
-			bindAlias(activity,uUid);
+			bindAlias(activity,userId);
 		}
 	}
 	
 	/**
-	 * 个推绑定别名（uUId）
+	 * 个推绑定别名（userId）
 	 * @param context
-	 * @param uUId
+	 * @param userId
 	 */
-	public static void bindAlias(Context context,String uUId) {
+	public static void bindAlias(Context context,String userId) {
 		String clientid = PushManager.getInstance().getClientid(context);
 		if (!TextUtils.isEmpty(clientid)) {
-			PushManager.getInstance().bindAlias(context, uUId);
+			PushManager.getInstance().bindAlias(context, userId);
 		}
 	}
 }
