@@ -14,7 +14,6 @@ public class TencentUtils {
 	 * Each call creates a new instance bound to the application context rather than an Activity.
 	 */
 	public static Tencent createInstance(){
-		 Tencent mTencent = Tencent.createInstance(QQ_APPID, MainApplication.getContext()); 
-		return mTencent;
+		return Tencent.createInstance(QQ_APPID, MainApplication.getContext());
 	}
 }
