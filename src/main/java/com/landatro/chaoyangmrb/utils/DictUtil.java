@@ -94,8 +94,8 @@ public class DictUtil {
 							String data = baseEntry.getData();							
 							// Dictionary payloads wrap their rows in a "content" array inside an
 							// object.
-							JSONArray contentObj = JSON.parseObject(data).getJSONArray("content");
-							List<Dict> dicts = JSON.parseArray(contentObj.toString(), Dict.class);
+							JSONArray content = JSON.parseObject(data).getJSONArray("content");
+							List<Dict> dicts = JSON.parseArray(content.toString(), Dict.class);
 							// An empty or missing list leaves both the local rows and the cached
 							// timestamp alone, so the type is fetched again on the next check.
 							if (dicts != null && !dicts.isEmpty()) {
@@ -115,8 +115,8 @@ public class DictUtil {
 						@Override
 						public void success(BaseEntry baseEntry) {
 							String data = baseEntry.getData();							
-							JSONArray contentObj = JSON.parseObject(data).getJSONArray("content");
-							List<Dict> dicts = JSON.parseArray(contentObj.toString(), Dict.class);
+							JSONArray content = JSON.parseObject(data).getJSONArray("content");
+							List<Dict> dicts = JSON.parseArray(content.toString(), Dict.class);
 							if (dicts != null && !dicts.isEmpty()) {
 								DbService dbService = DbService.getInstance(context);
 								// 先删除本地现有该字典的所有内容，然后再写入新内容
@@ -140,8 +140,8 @@ public class DictUtil {
 						@Override
 						public void success(BaseEntry baseEntry) {
 							String data = baseEntry.getData();							
-							JSONArray contentObj = JSON.parseObject(data).getJSONArray("content");
-							List<Dict> dicts = JSON.parseArray(contentObj.toString(), Dict.class);
+							JSONArray content = JSON.parseObject(data).getJSONArray("content");
+							List<Dict> dicts = JSON.parseArray(content.toString(), Dict.class);
 							if (dicts != null && !dicts.isEmpty()) {
 								DbService dbService = DbService.getInstance(context);
 								// 先删除本地现有该字典的所有内容，然后再写入新内容
@@ -192,8 +192,8 @@ public class DictUtil {
 						@Override
 						public void success(BaseEntry baseEntry) {
 							String data = baseEntry.getData();							
-							JSONArray jsonObj = JSON.parseArray(data);
-							List<HospitalInfo> hospitalInfos = JSON.parseArray(jsonObj.toString(), HospitalInfo.class);
+							JSONArray jsonArray = JSON.parseArray(data);
+							List<HospitalInfo> hospitalInfos = JSON.parseArray(jsonArray.toString(), HospitalInfo.class);
 							if (hospitalInfos != null && !hospitalInfos.isEmpty()) {
 								DbService dbService = DbService.getInstance(context);
 								dbService.saveHospitalList(hospitalInfos);
