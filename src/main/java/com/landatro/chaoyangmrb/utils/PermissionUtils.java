@@ -26,14 +26,14 @@ public class PermissionUtils {
 	 * 判断是否缺少权限
 	 */
 	public boolean lacksPermissions(Context context, String... permissions) {
-		boolean tag = false;
+		boolean lacks = false;
 		for (String permission : permissions) {
 			if (lacksPermission(context, permission)) {
-				tag = true;
+				lacks = true;
 				break;
 			}
 		}
-		return tag;
+		return lacks;
 	}
 
 	// 判断是否缺少单个权限
