@@ -187,9 +187,9 @@ public class DateUtils {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date oneDate = simpleDateFormat.parse(time);
 			Date now = Calendar.getInstance().getTime();
-			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 
-			String nowStr = simpleDateFormat1.format(now);
+			String nowStr = dayFormat.format(now);
 			Date parseDate = simpleDateFormat.parse(nowStr + "000000");
 			long timeDiff = oneDate.getTime() - parseDate.getTime();
 			if (timeDiff>0) {
