@@ -153,16 +153,16 @@ public class CacheUtils {
         if (partnerHospitalList==null){
             SPUtils.put(MainApplication.getContext(),PARTNERHOSPITALLIST,"");
         }else{
-            String s = JSON.toJSONString(partnerHospitalList);
-            SPUtils.put(MainApplication.getContext(),PARTNERHOSPITALLIST,s);
+            String json = JSON.toJSONString(partnerHospitalList);
+            SPUtils.put(MainApplication.getContext(),PARTNERHOSPITALLIST,json);
         }
     }
 
     public static ArrayList<HospitalInfo> getPartnerHospitalList() {
         ArrayList<HospitalInfo> partnerHospitalList=null;
-        String s= (String) SPUtils.get(MainApplication.getContext(), PARTNERHOSPITALLIST, "");
-        if (!TextUtils.isEmpty(s)) {
-           partnerHospitalList= (ArrayList<HospitalInfo>) JSON.parseArray(s,HospitalInfo.class);
+        String json= (String) SPUtils.get(MainApplication.getContext(), PARTNERHOSPITALLIST, "");
+        if (!TextUtils.isEmpty(json)) {
+           partnerHospitalList= (ArrayList<HospitalInfo>) JSON.parseArray(json,HospitalInfo.class);
         }
 
         return partnerHospitalList;
@@ -322,8 +322,8 @@ public class CacheUtils {
                 classifyPhotoPathList =new ArrayList<>();
             }
             classifyPhotoPathList.addAll(filelist);
-            String s = JSON.toJSONString(filelist);
-            SPUtils.put(ctx, CLASSIFYPHOTOPATHLIST,s);
+            String json = JSON.toJSONString(filelist);
+            SPUtils.put(ctx, CLASSIFYPHOTOPATHLIST,json);
             classifyPhotoPathList =null;
         }
     }
