@@ -63,13 +63,13 @@ public class ImageLoaderUtils {
      * 可定义占位图片
      *
      * @param context
-     * @param resource
+     * @param imageUrl
      * @param default_bm
      * @param imageView
      */
-    public static void glide(Context context, String resource, int default_bm, ImageView imageView) {
+    public static void glide(Context context, String imageUrl, int default_bm, ImageView imageView) {
         // The placeholder drawable shows in the view until the URL image finishes loading.
-        Glide.with(context).load(resource).placeholder(default_bm).fitCenter().into(imageView);
+        Glide.with(context).load(imageUrl).placeholder(default_bm).fitCenter().into(imageView);
     }
 
 
