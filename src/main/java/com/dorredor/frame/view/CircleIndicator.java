@@ -2,6 +2,7 @@ package com.dorredor.frame.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class CircleIndicator extends View {
         float x = (getWidth() - width) / 2 + radius;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == current ? 0xFFFFFFFF : 0x80FFFFFF);
+            paint.setColor(i == current ? Color.WHITE : 0x80FFFFFF);
             canvas.drawCircle(x, y, radius, paint);
             x += 2 * radius + gap;
         }
