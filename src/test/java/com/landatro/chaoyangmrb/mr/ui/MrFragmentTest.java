@@ -100,15 +100,21 @@ public class MrFragmentTest {
         }
     }
 
-    /** Taps the class CT of 检查 in the classes tab; the drawer's list of its documents. */
-    private PullToRefreshBase<?> openCtInTheDrawer() throws InterruptedException {
+    /** Taps the classes tab; its list of report types, once the seven have arrived. */
+    private ExpandableListView openCategories() throws InterruptedException {
         assertTrue(TestServer.waitFor(() -> mr.getView() != null, 10000));
         main.findViewById(R.id.rb_classify).performClick();
         assertTrue(TestServer.waitFor(() -> mr.getmRecordCategoryFragment() != null && mr.getmRecordCategoryFragment().getView() != null, 10000));
         ExpandableListView categories = (ExpandableListView) ((PullToRefreshBase<?>) mr.getmRecordCategoryFragment().getView()
                 .findViewById(R.id.ptr_expandableListview)).getRefreshableView();
+        assertTrue(TestServer.waitFor(() -> categories.getExpandableListAdapter().getGroupCount() == 7, 10000));
+        return categories;
+    }
+
+    /** Taps the class CT of 检查 in the classes tab; the drawer's list of its documents. */
+    private PullToRefreshBase<?> openCtInTheDrawer() throws InterruptedException {
+        ExpandableListView categories = openCategories();
         ExpandableListAdapter adapter = categories.getExpandableListAdapter();
-        assertTrue(TestServer.waitFor(() -> adapter.getGroupCount() == 7, 10000));
         for (int group = 0; group < adapter.getGroupCount(); group++) {
             for (int child = 0; "检查".equals(((ReportType) adapter.getGroup(group)).getReportTypeName()) && child < adapter.getChildrenCount(group); child++) {
                 View row = adapter.getChildView(group, child, false, null, categories);
@@ -190,13 +196,8 @@ public class MrFragmentTest {
 
     @Test
     public void categories_ofTheMembersDocuments_openTheClassInTheDrawer() throws Exception {
-        assertTrue(TestServer.waitFor(() -> mr.getView() != null, 10000));
-        main.findViewById(R.id.rb_classify).performClick();
-        assertTrue(TestServer.waitFor(() -> mr.getmRecordCategoryFragment() != null && mr.getmRecordCategoryFragment().getView() != null, 10000));
-        ExpandableListView categories = (ExpandableListView) ((PullToRefreshBase<?>) mr.getmRecordCategoryFragment().getView()
-                .findViewById(R.id.ptr_expandableListview)).getRefreshableView();
+        ExpandableListView categories = openCategories();
         ExpandableListAdapter adapter = categories.getExpandableListAdapter();
-        assertTrue(TestServer.waitFor(() -> adapter.getGroupCount() == 7, 10000));
         int inspect = -1;
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             inspect = "检查".equals(((ReportType) adapter.getGroup(i)).getReportTypeName()) ? i : inspect;
